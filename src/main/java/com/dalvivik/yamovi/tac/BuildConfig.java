@@ -1,0 +1,5 @@
+package com.dalvivik.yamovi.tac;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
