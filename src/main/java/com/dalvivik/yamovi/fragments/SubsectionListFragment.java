@@ -79,7 +79,7 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
         try
         {
             // Menu and header updates only apply when hosted by the home activity
-            _onHome = activity.getClass().getName().equals("com.dalvivik.yamovi.HomeActivity");
+            _onHome = activity.getClass().getName().equals("com.dalvivik.yamovi.app.HomeActivity");
         }
         catch (ClassCastException e)
         {
