@@ -29,6 +29,7 @@ public class ActionHelper implements Serializable {
 	};
 
 	public ActionHelper() {
+		this("");
 	}
 	
 	public ActionHelper(String rawAction) {
