@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +48,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	private static final int LOGO_WIDTH = 96;
+
 	@Before
 	public void startSite() throws Exception {
 		TestSite.start();
@@ -55,6 +65,9 @@ public abstract class AppTest {
 		clear(YamoviApplication.class, "_parseInited");
 		clear(com.dalvivik.yamovi.fragments.LanguageDialogFragment.class, "_languagesArray");
 		clear(com.dalvivik.yamovi.fragments.AgendaDialogFragment.class, "_agendasArray");
+		Field filter = com.dalvivik.yamovi.fragments.SubsectionListFragment.class.getDeclaredField("_sCurrentFilter");
+		filter.setAccessible(true);
+		filter.set(null, "");
 		HomeActivity.instance = null;
 	}
 
@@ -102,6 +115,56 @@ public abstract class AppTest {
 					: item instanceof TagData ? ((TagData) item).getName() : String.valueOf(item));
 		}
 		return titles;
+	}
+
+	/** Types a query in the search item of the activity's options menu. */
+	protected static void search(Activity activity, String query) {
+		find(activity.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
+		idle();
+	}
+
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the image loader to put a downloaded image (not the layout's placeholder) in a view. */
+	protected static Bitmap loadedImage(ImageView view) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			Drawable drawable = view.getDrawable();
+			if (drawable instanceof BitmapDrawable && drawable.getIntrinsicWidth() != LOGO_WIDTH)
+				return ((BitmapDrawable) drawable).getBitmap();
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no image loaded");
+	}
+
+	/** Starts an activity of the app with an intent's extras, as another screen starts it. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Every text shown under a view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> result = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+			result.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return result;
 	}
 
 	protected static Intent nextStarted(Activity activity) {

@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.dalvivik.yamovi.R;
 import com.dalvivik.yamovi.YamoviApplication;
@@ -148,7 +149,7 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
 	}		
 	
 	private static String _sCurrentFilter = "";
-	private void RefreshAdapterFilter() { ((BaseAdapter)getListAdapter()).notifyDataSetChanged(); }
+	private void RefreshAdapterFilter() { new SubsectionListUpdater().execute(_ah); }
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) 
@@ -259,6 +260,12 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
 					}
 				}
 				
+				if(!_sCurrentFilter.equals(""))
+				{
+					where.and();
+					where.like("title", new SelectArg("%"+_sCurrentFilter+"%"));
+				}
+
 				qb.orderBy("position", true);
 				PreparedQuery<ContentData> pq = qb.prepare();
 

@@ -1,0 +1,41 @@
+package com.dalvivik.yamovi.tac.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+
+import com.dalvivik.yamovi.AppTest;
+import com.dalvivik.yamovi.R;
+import com.dalvivik.yamovi.YamoviApplication;
+import com.dalvivik.yamovi.app.ContentActivity;
+import com.dalvivik.yamovi.app.HomeActivity;
+import com.dalvivik.yamovi.app.UniqueEventActivity;
+
+import org.junit.Test;
+
+public class EventsListFragmentTest extends AppTest {
+
+	@Test
+	public void searchedEventOpensItsDatesAndADateOpensItsContent() {
+		importSite();
+		HomeActivity home = startHome().get();
+		ListFragment events = (ListFragment) open(home, YamoviApplication.getRouter().getEventsListFragment());
+		assertEquals("[Choir concert, Clowns, Guided visit, Hamlet, Jazz night, Photo exhibition, Pottery workshop]", rows(events).toString());
+		search(home, "ham");
+		assertEquals("[Hamlet]", rows(events).toString());
+
+		tap(events, 0);
+		Intent intent = nextStarted(home);
+		assertEquals(UniqueEventActivity.class.getName(), intent.getComponent().getClassName());
+		UniqueEventActivity event = start(UniqueEventActivity.class, intent);
+		assertEquals("HAMLET", texts(event.findViewById(R.id.llHolder)).get(0));
+
+		ListFragment dates = (ListFragment) event.getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().findFragmentById(R.id.flChildren);
+		assertEquals(2, dates.getListAdapter().getCount());
+		tap(dates, 1);
+		intent = nextStarted(event);
+		assertEquals(ContentActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("402", intent.getStringExtra("code_content"));
+	}
+}
