@@ -29,6 +29,7 @@ import com.dalvivik.yamovi.data.ContentData;
 import com.dalvivik.yamovi.data.TagData;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +120,8 @@ public abstract class AppTest {
 
 	/** Types a query in the search item of the activity's options menu. */
 	protected static void search(Activity activity, String query) {
+		// a menu invalidated by a fragment is rebuilt on the next frame
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		find(activity.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
 		idle();
 	}
