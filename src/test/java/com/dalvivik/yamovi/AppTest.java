@@ -63,6 +63,7 @@ public abstract class AppTest {
 		ConnectionManager.getInstance().destroy();
 		clear(YamoviApplication.class, "_connectionManager");
 		clear(YamoviApplication.class, "_locale");
+		clear(YamoviApplication.class, "_routerHelper");
 		clear(YamoviApplication.class, "_parseInited");
 		clear(com.dalvivik.yamovi.fragments.LanguageDialogFragment.class, "_languagesArray");
 		clear(com.dalvivik.yamovi.fragments.AgendaDialogFragment.class, "_agendasArray");

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dalvivik.yamovi.YamoviApplication;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
@@ -17,7 +16,10 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The local copy of the site. Lists read the current language's active rows; event lists leave
@@ -180,12 +182,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public List<Address> getCompleteAddresses() throws SQLException {
 		QueryBuilder<ContentData, Integer> qb = getContentDao().queryBuilder();
 		WhereType(qb, 4).and().ne("addressName", "").and().ne("latitude", 0).and().ne("longitude", 0);
-		qb.selectRaw("addressName", "MAX(latitude)", "MAX(longitude)", "COUNT(*)").groupBy("addressName");
+		qb.orderBy("addressName", true);
+		Map<String, ContentData> places = new LinkedHashMap<String, ContentData>();
+		Map<String, Long> counts = new HashMap<String, Long>();
+		for (ContentData event : qb.query()) {
+			places.put(event.getAddress(), event);
+			counts.put(event.getAddress(), counts.containsKey(event.getAddress()) ? counts.get(event.getAddress()) + 1 : 1L);
+		}
 		List<Address> result = new ArrayList<Address>();
-		GenericRawResults<String[]> rows = qb.queryRaw();
-		for (String[] row : rows)
-			result.add(new Address(row[0], Double.parseDouble(row[1]), Double.parseDouble(row[2]), Long.parseLong(row[3])));
-		rows.close();
+		for (ContentData place : places.values())
+			result.add(new Address(place.getAddress(), place.getLatitude(), place.getLongitude(), counts.get(place.getAddress())));
 		return result;
 	}
 

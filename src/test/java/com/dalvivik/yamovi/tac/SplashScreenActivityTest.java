@@ -1,14 +1,21 @@
 package com.dalvivik.yamovi.tac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalvivik.yamovi.AppTest;
+import com.dalvivik.yamovi.TestSite;
 import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.app.HomeActivity;
 
@@ -16,23 +23,68 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashScreenActivityTest extends AppTest {
 
-	private SplashScreenActivity runSplash() {
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+	private static void waitSplash() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-		return splash;
+	}
+
+	private static void assertOpensHome(SplashScreenActivity splash) {
+		Intent next = nextStarted(splash);
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
 	public void firstStartImportsTheWholeSiteAndOpensHome() throws Exception {
-		SplashScreenActivity splash = runSplash();
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		waitSplash();
 
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		assertOpensHome(splash);
 		assertNotNull(YamoviApplication.getHelper().getLastSynchroDate());
 		assertEquals(2, YamoviApplication.getHelper().getLocations().size());
+	}
+
+	@Test
+	public void laterStartAppliesWhatChangedOnTheServer() throws Exception {
+		importSite();
+		TestSite.edit("\"Jazz night\"", "\"Jazz evening\"");
+		try {
+			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+			waitSplash();
+
+			assertOpensHome(splash);
+			assertEquals("Jazz evening", YamoviApplication.getHelper().getContentTitleByCode("403"));
+			assertEquals(1, YamoviApplication.getHelper().getContentDao().queryForEq("code", "403").size());
+		} finally {
+			TestSite.edit("\"Jazz evening\"", "\"Jazz night\"");
+		}
+	}
+
+	@Test
+	public void firstStartOfflineAsksForAConnectionAndClosesWhenStillOffline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		waitSplash();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No connection", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(controller.get()).getAction());
+		assertFalse(controller.get().isFinishing());
+
+		controller.pause().resume();
+		waitSplash();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(null, nextStarted(controller.get()));
 	}
 }
