@@ -11,6 +11,9 @@ import com.dalvivik.yamovi.R;
 import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.data.OrganizationData;
 
+import com.j256.ormlite.stmt.SelectArg;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,13 +49,16 @@ public class OrganizationAdapter extends BaseAdapter {
 
 	public OrganizationAdapter(Context context) {
 		mContext = context;
-		List<OrganizationData> organizations = YamoviApplication.getHelper().getOrganizationDao().queryForEq("language", YamoviApplication.getLanguage());
 		try {
+			List<OrganizationData> organizations = YamoviApplication.getHelper().getOrganizationDao().queryBuilder().where()
+					.eq("language", new SelectArg(YamoviApplication.getLanguage())).query();
 			for (OrganizationData organization : organizations) {
 				JSONArray blocks = new JSONArray(organization.getBlocks());
 				for (int i = 0; i < blocks.length(); i++)
 					_blocks.add(new Block(blocks.getJSONObject(i)));
 			}
+		} catch (SQLException e) {
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
