@@ -59,6 +59,7 @@ public class EventsListFragment extends SherlockListFragment {
 			new SectionListUpdater().execute();
 		}
 		_sTitleDefault = _context.getString(R.string.title_eventsList);
+		_sTitleSearch = _context.getString(R.string.title_search);
 		_context.setTitle(_sTitleDefault);
 	}
 	

@@ -25,6 +25,7 @@ public class TACLocationListFragment extends LocationListFragment {
 		super.onCreate(savedInstanceState);
 		
 		_sTitleDefault = _context.getString(R.string.title_locationList);
+		_sTitleSearch = _context.getString(R.string.title_search);
 	}
 	
 	@Override
@@ -50,8 +51,7 @@ public class TACLocationListFragment extends LocationListFragment {
 	                    	_sCurrentFilter = newText;
 	                    
 		                    // An empty query restores the default title. Any other query shows the
-		                    // search title followed by the filter, but _sTitleSearch is never
-		                    // assigned here, so it is null unless set elsewhere.
+		                    // search title followed by the filter.
 		                    String s = (newText.equals("")) ? _sTitleDefault : _sTitleSearch + _sCurrentFilter;
 		                    _context.setTitle(s);
 		                    

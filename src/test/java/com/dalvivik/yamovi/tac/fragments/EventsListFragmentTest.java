@@ -24,6 +24,7 @@ public class EventsListFragmentTest extends AppTest {
 		assertEquals("[Choir concert, Clowns, Guided visit, Hamlet, Jazz night, Photo exhibition, Pottery workshop]", rows(events).toString());
 		search(home, "ham");
 		assertEquals("[Hamlet]", rows(events).toString());
+		assertEquals("Search: ham", home.getTitle().toString());
 
 		tap(events, 0);
 		Intent intent = nextStarted(home);
