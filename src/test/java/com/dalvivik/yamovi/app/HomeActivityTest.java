@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.widget.ListView;
 
 import com.dalvivik.yamovi.AppTest;
 import com.dalvivik.yamovi.R;
