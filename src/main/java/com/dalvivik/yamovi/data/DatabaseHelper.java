@@ -115,9 +115,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private Where<ContentData, Integer> WhereType(QueryBuilder<ContentData, Integer> qb, int type) throws SQLException {
 		Where<ContentData, Integer> where = qb.where();
-		where.eq("language", new SelectArg(YamoviApplication.getLanguage())).and().eq("active", true).and().eq("type", type);
-		if (type == 4 && !YamoviApplication.SHOW_OLD)
-			where.and().ge("dateEnd", new Date());
+		where.eq("language", new SelectArg(YamoviApplication.getLanguage()));
+		where.and();
+		where.eq("active", new SelectArg(true));
+		where.and();
+		where.eq("type", new SelectArg(type));
+		if (type == 4 && !YamoviApplication.SHOW_OLD) {
+			where.and();
+			where.ge("dateEnd", new Date());
+		}
 		return where;
 	}
 
@@ -126,7 +132,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		WhereType(parents, 4);
 		parents.selectColumns("parentCode");
 		QueryBuilder<ContentData, Integer> qb = getContentDao().queryBuilder();
-		qb.where().eq("language", new SelectArg(YamoviApplication.getLanguage())).and().eq("active", true).and().in("code", parents);
+		Where<ContentData, Integer> where = qb.where();
+		where.eq("language", new SelectArg(YamoviApplication.getLanguage()));
+		where.and();
+		where.eq("active", new SelectArg(true));
+		where.and();
+		where.in("code", parents);
 		qb.orderBy("position", true);
 		return qb.query();
 	}
@@ -171,7 +182,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	public List<String> getAddresses() throws SQLException {
 		QueryBuilder<ContentData, Integer> qb = getContentDao().queryBuilder();
-		WhereType(qb, 4).and().ne("addressName", "");
+		Where<ContentData, Integer> where = WhereType(qb, 4);
+		where.and();
+		where.ne("addressName", new SelectArg(""));
 		qb.selectColumns("addressName").distinct().orderBy("addressName", true);
 		List<String> result = new ArrayList<String>();
 		for (ContentData data : qb.query())
@@ -181,7 +194,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	public List<Address> getCompleteAddresses() throws SQLException {
 		QueryBuilder<ContentData, Integer> qb = getContentDao().queryBuilder();
-		WhereType(qb, 4).and().ne("addressName", "").and().ne("latitude", 0).and().ne("longitude", 0);
+		Where<ContentData, Integer> where = WhereType(qb, 4);
+		where.and();
+		where.ne("addressName", new SelectArg(""));
+		where.and();
+		where.ne("latitude", new SelectArg(0));
+		where.and();
+		where.ne("longitude", new SelectArg(0));
 		qb.orderBy("addressName", true);
 		Map<String, ContentData> places = new LinkedHashMap<String, ContentData>();
 		Map<String, Long> counts = new HashMap<String, Long>();
