@@ -1,16 +1,14 @@
-// Stand-in for Google Analytics v2's dispatcher: keeps the dispatch period; there is nothing to dispatch.
+// Stand-in for Google Analytics v2's dispatcher: there is nothing to dispatch.
 package com.google.analytics.tracking.android;
 
 public class GAServiceManager {
 
 	private static final GAServiceManager _instance = new GAServiceManager();
-	private int _dispatchPeriod;
 
 	public static GAServiceManager getInstance() {
 		return _instance;
 	}
 
 	public void setDispatchPeriod(int seconds) {
-		_dispatchPeriod = seconds;
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics _instance;
-	private boolean _debug;
 	private boolean _optOut;
 
 	public static GoogleAnalytics getInstance(Context context) {
@@ -16,7 +15,6 @@ public class GoogleAnalytics {
 	}
 
 	public void setDebug(boolean debug) {
-		_debug = debug;
 	}
 
 	public void setAppOptOut(boolean optOut) {

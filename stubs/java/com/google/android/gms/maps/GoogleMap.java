@@ -1,5 +1,5 @@
-// Stand-in for Google Maps v2's GoogleMap: keeps the markers added, each shown as a row whose tap
-// is the marker's info-window click, and the camera it was moved to.
+// Stand-in for Google Maps v2's GoogleMap: shows each marker added as a row whose tap is the
+// marker's info-window click; the camera does not move.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
 
 	public interface OnInfoWindowClickListener {
@@ -19,11 +16,8 @@ public class GoogleMap {
 	}
 
 	private final ViewGroup _view;
-	private final List<Marker> _markers = new ArrayList<Marker>();
 	private final UiSettings _uiSettings = new UiSettings();
 	private OnInfoWindowClickListener _infoWindowClickListener;
-	private CameraUpdate _camera;
-	private boolean _myLocationEnabled;
 
 	GoogleMap(ViewGroup view) {
 		_view = view;
@@ -31,7 +25,6 @@ public class GoogleMap {
 
 	public final Marker addMarker(MarkerOptions options) {
 		final Marker marker = new Marker(options);
-		_markers.add(marker);
 		TextView row = new TextView(_view.getContext());
 		row.setText(options.getTitle() + "\n" + options.getSnippet());
 		row.setPadding(20, 20, 20, 20);
@@ -54,10 +47,8 @@ public class GoogleMap {
 	}
 
 	public final void setMyLocationEnabled(boolean enabled) {
-		_myLocationEnabled = enabled;
 	}
 
 	public final void moveCamera(CameraUpdate update) {
-		_camera = update;
 	}
 }

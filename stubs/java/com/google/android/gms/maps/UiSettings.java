@@ -1,11 +1,8 @@
-// Stand-in for Google Maps v2's UiSettings: keeps whether zoom controls are shown.
+// Stand-in for Google Maps v2's UiSettings: the list shown has no zoom controls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-	private boolean _zoomControlsEnabled = true;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		_zoomControlsEnabled = enabled;
 	}
 }

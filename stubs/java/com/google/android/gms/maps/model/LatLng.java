@@ -1,13 +1,8 @@
-// Stand-in for Google Maps v2's LatLng.
+// Stand-in for Google Maps v2's LatLng: a point the list shown does not place.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-	public final double latitude;
-	public final double longitude;
-
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 }
