@@ -122,7 +122,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		where.eq("type", new SelectArg(type));
 		if (type == 4 && !YamoviApplication.SHOW_OLD) {
 			where.and();
-			where.ge("dateEnd", new Date());
+			where.ge("dateEnd", new SelectArg(new Date()));
 		}
 		return where;
 	}
