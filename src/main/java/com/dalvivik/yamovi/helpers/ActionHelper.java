@@ -40,10 +40,10 @@ public class ActionHelper implements Serializable {
 	// Strips scheme, host, site name and language prefix, then maps the first path segment to an action
 	private void init() {
 		String auxAction = rawAction;
-		if (auxAction.startsWith("http:")) {
-			int coincidence = auxAction.indexOf("http:");
+		if (auxAction.startsWith("http:") || auxAction.startsWith("https:")) {
+			int coincidence = auxAction.indexOf(":");
 			if (coincidence >= 0) {
-				auxAction = auxAction.substring(coincidence + ("http:").length());
+				auxAction = auxAction.substring(coincidence + (":").length());
 			}
 		}
 		if (auxAction.startsWith("//")) {
@@ -66,7 +66,7 @@ public class ActionHelper implements Serializable {
 			}
 		}
 		String auxLanguage = "/" + YamoviApplication.getLanguage();
-		if (auxAction.startsWith(auxLanguage)) {
+		if (auxAction.equals(auxLanguage) || auxAction.startsWith(auxLanguage + "/")) {
 			int coincidence = auxAction.indexOf(auxLanguage);
 			if (coincidence >= 0) {
 				auxAction = auxAction.substring(coincidence + auxLanguage.length());
@@ -103,7 +103,7 @@ public class ActionHelper implements Serializable {
 			_action = Action.MAP;
 		} else if (auxAction.equals("contact")) {
 			_action = Action.CONTACT;
-		} else if (auxAction.equals("keypap")) {
+		} else if (auxAction.equals("keypad")) {
 			_action = Action.KEYPAD;
 		} else {
 			_action = Action.CONTENT;

@@ -165,11 +165,11 @@ public class BlockHelper {
 					if (_data.hasGeo()) {
 						// Locale.US keeps the decimal separator a dot, so the coordinates stay
 						// valid in locales that use a comma.
-						uriString = String.format(Locale.US, "http://maps.google.com/maps?daddr=%s@%f,%f&q=loc:%f,%f+(%s)", _data.getAddressToShow(), _data.getLatitude(),
-								_data.getLongitude(), _data.getLatitude(), _data.getLongitude(), _data.getAddressToShow());
+						uriString = String.format(Locale.US, "http://maps.google.com/maps?daddr=%s@%f,%f&q=loc:%f,%f+(%s)", Uri.encode(_data.getAddressToShow()), _data.getLatitude(),
+								_data.getLongitude(), _data.getLatitude(), _data.getLongitude(), Uri.encode(_data.getAddressToShow()));
 						YamoviApplication.Logd("URI: " + uriString);
 					} else {
-						uriString = String.format("geo:0,0?q=%s", _data.getAddress());
+						uriString = String.format("geo:0,0?q=%s", Uri.encode(_data.getAddress()));
 					}
 
 					Uri uri = Uri.parse(uriString);
@@ -209,8 +209,7 @@ public class BlockHelper {
 
 		View resultView = new View(_context);
 
- 		// Reset on each call. Buy listeners read this field when tapped, so every buy button opens
- 		// the last buy link found.
+ 		// Reset on each call. Each buy button keeps the link found for it.
  		_buyUrl = null;
 		
 		if (IsUsable() && _data.getDescription() != null) {
@@ -268,7 +267,7 @@ public class BlockHelper {
 								YamoviApplication.getImageLoader().displayImage(imageUrl, ivImage);
 								holderView.addView(ivImage);
 							} else {
-								if (!element.text().replace("&nbsp;", "").equals("")) {
+								if (!element.text().replace("\u00a0", "").equals("")) {
 									
 									boolean isBuyButton = false;
 									// A paragraph holding only one link with class "buy" and a
@@ -285,6 +284,7 @@ public class BlockHelper {
 									}
 									
 									if (isBuyButton) {
+										final String buttonUrl = _buyUrl;
 										// The actions layout is reused here; its how-to-arrive
 										// button serves as the buy button.
 										ViewGroup btnHolderView = (ViewGroup) inflater.inflate(RES_BLOCK_ACTIONS_LAYOUT, _view, false);
@@ -295,8 +295,8 @@ public class BlockHelper {
 										btnBuy.setOnClickListener(new Button.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												if (_buyUrl != null) {
-													Uri uri = Uri.parse(_buyUrl);
+												if (buttonUrl != null) {
+													Uri uri = Uri.parse(buttonUrl);
 													Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 													_context.startActivity(intent);
 												}
@@ -320,7 +320,7 @@ public class BlockHelper {
 							}
 
 						} else if (element.tag() == Tag.valueOf("h3")) {
-							if (!element.text().replace("&nbsp;", "").equals("")) {
+							if (!element.text().replace("\u00a0", "").equals("")) {
 								TextView tvH3 = (TextView) inflater.inflate(RES_BLOCK_DESCRIPTION_H3_LAYOUT, holderView, false);
 								Spanned result;
 								result = Html.fromHtml(element.html().replace("&nbsp;", ""));

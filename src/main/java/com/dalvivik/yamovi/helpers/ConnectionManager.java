@@ -77,8 +77,7 @@ public final class ConnectionManager {
 			IntentFilter filter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 			
 			_receiver = new NetworkReceiver();			
-			// The receiver is registered on the configuration's context and lives as long as that
-			// context does. destroy() does not unregister it.
+			// The receiver is registered on the configuration's context until destroy() unregisters it.
 			_configuration.context.registerReceiver(_receiver, filter);
 
 			// Reads the current state right away, since the broadcast may only arrive at the next
@@ -136,12 +135,16 @@ public final class ConnectionManager {
 	}
 	
 	/**
-	 * Destroys ConnectionManager by dropping its configuration. ConnectionManager can be re-init with
-	 * {@linkplain ConnectionManagerConfiguration configuration} after that.
+	 * Destroys ConnectionManager by unregistering its receiver and dropping its configuration.
+	 * ConnectionManager can be re-init with {@linkplain ConnectionManagerConfiguration configuration}
+	 * after that.
 	 */
 	public void destroy() {
 		if (_configuration != null && _configuration.loggingEnabled) {
 			L.d(LOG_DESTROY);
+		}
+		if (_configuration != null) {
+			_configuration.context.unregisterReceiver(_receiver);
 		}
 
 		_configuration = null;

@@ -8,7 +8,7 @@ public class DateHelper {
      * Shared SimpleDateFormat instance; it is not thread-safe, so concurrent parsing must not use
      * it.
      */
-    public static SimpleDateFormat DecodingFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+    public static SimpleDateFormat DecodingFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     /**
      * Date string treated as the "no date" sentinel.
      */

@@ -110,6 +110,9 @@ public class YamoviInitializer extends AsyncTask<org.json.JSONObject, Integer, L
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            // The content batch hands on its JSON or parse error wrapped as unchecked.
+            e.printStackTrace();
         }
 
         return result;

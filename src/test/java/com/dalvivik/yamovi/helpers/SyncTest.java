@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.dalvivik.yamovi.AppTest;
+import com.dalvivik.yamovi.TestSite;
 import com.dalvivik.yamovi.YamoviApplication;
 
 import java.util.Date;
@@ -18,6 +19,18 @@ public class SyncTest extends AppTest {
 		idle();
 		assertNull(YamoviApplication.getHelper().getLastSynchroDate());
 		assertEquals(0, YamoviApplication.getHelper().getContentDao().countOf());
+	}
+
+	@Test
+	public void snapshotWithAnUnreadableDateLeavesTheDatabaseUnsynced() throws Exception {
+		TestSite.edit("2035-03-17T11:00:00", "17 March 2035");
+		try {
+			importSite();
+			assertNull(YamoviApplication.getHelper().getLastSynchroDate());
+			assertEquals(0, YamoviApplication.getHelper().getContentDao().countOf());
+		} finally {
+			TestSite.edit("17 March 2035", "2035-03-17T11:00:00");
+		}
 	}
 
 	@Test

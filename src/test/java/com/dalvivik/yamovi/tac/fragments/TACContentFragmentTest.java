@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.dalvivik.yamovi.AppTest;
 import com.dalvivik.yamovi.R;
+import com.dalvivik.yamovi.TestSite;
 import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.app.ContentActivity;
 import com.dalvivik.yamovi.app.HomeActivity;
@@ -62,7 +63,24 @@ public class TACContentFragmentTest extends AppTest {
 
 		List<View> buttons = holder.getTouchables();
 		page.findViewById(R.id.btnHowToArrive).performClick();
-		assertEquals("geo:0,0?q=Teatre Principal", nextStarted(page).getData().toString());
+		assertEquals("geo:0,0?q=Teatre%20Principal", nextStarted(page).getData().toString());
+		buttons.get(buttons.size() - 1).performClick();
+		assertEquals(YamoviApplication.HOST + "/buy/hamlet", nextStarted(page).getDataString());
+	}
+
+	@Test
+	public void eachBuyButtonOpensItsOwnLink() throws Exception {
+		String first = "box office.</p><p><a class=\\\"buy\\\" href=\\\"http://localhost:8087/buy/jazz\\\">Buy</a></p>";
+		TestSite.edit("box office.</p>", first);
+		try {
+			importSite();
+		} finally {
+			TestSite.edit(first, "box office.</p>");
+		}
+		ContentActivity page = content(startHome().get(), "21", null);
+		List<View> buttons = page.findViewById(R.id.llHolder).getTouchables();
+		buttons.get(buttons.size() - 2).performClick();
+		assertEquals(YamoviApplication.HOST + "/buy/jazz", nextStarted(page).getDataString());
 		buttons.get(buttons.size() - 1).performClick();
 		assertEquals(YamoviApplication.HOST + "/buy/hamlet", nextStarted(page).getDataString());
 	}

@@ -1,0 +1,25 @@
+package com.dalvivik.yamovi.helpers;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalvivik.yamovi.AppTest;
+import com.dalvivik.yamovi.helpers.ActionHelper.Action;
+
+import org.junit.Test;
+
+public class ActionHelperTest extends AppTest {
+
+	@Test
+	public void linksMapToTheirActionWordAndParameters() {
+		ActionHelper secure = new ActionHelper("https://localhost:8087/tac/en/agenda/11");
+		assertEquals(Action.AGENDA, secure.getAction());
+		assertEquals("{code=11}", secure.getParameters().toString());
+
+		assertEquals(Action.KEYPAD, new ActionHelper("/keypad").getAction());
+
+		// a first segment that only begins with the language code keeps its letters
+		ActionHelper content = new ActionHelper("/entrance/21");
+		assertEquals(Action.CONTENT, content.getAction());
+		assertEquals("entrance", content.getParameters().get(ActionHelper.KEY_EXTRA));
+	}
+}
