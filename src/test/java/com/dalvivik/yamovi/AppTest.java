@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -119,12 +120,36 @@ public abstract class AppTest {
 		return titles;
 	}
 
-	/** Types a query in the search item of the activity's options menu. */
+	/** Types a query in the search item of the activity's options menu; the list reloads. */
 	protected static void search(Activity activity, String query) {
+		type(activity, query);
+		idle();
+	}
+
+	/** Types a query, leaving the reload's result on the main looper. */
+	protected static void type(Activity activity, String query) {
 		// a menu invalidated by a fragment is rebuilt on the next frame
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		find(activity.getWindow().getDecorView(), SearchView.class).setQuery(query, false);
-		idle();
+	}
+
+	/** Holds the loads (AsyncTasks) started from now on until runLoads. */
+	protected static PausedExecutorService pauseLoads() {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		return loads;
+	}
+
+	/** Runs the held loads, and those their results start, to the end. */
+	protected static void runLoads(PausedExecutorService loads) {
+		do
+			idle();
+		while (loads.runAll() > 0);
+	}
+
+	/** Makes every query on a table of the local database fail. */
+	protected static void breakTable(String table) {
+		YamoviApplication.getHelper().getWritableDatabase().execSQL("ALTER TABLE " + table + " RENAME TO broken_" + table);
 	}
 
 	protected static <T extends View> T find(View view, Class<T> type) {

@@ -23,6 +23,7 @@ import com.dalvivik.yamovi.data.ContentData;
 import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,23 +57,25 @@ public class LocationListFragment extends SherlockListFragment{
 	 * Class for updating the ListAdapter
 	 */
 	public class LocationListUpdater extends AsyncTask<String, Integer, Long>{
+		// The shown list keeps _items until onPostExecute hands these over; a failed query leaves
+		// them empty.
+		protected List<ContentData> _loaded = new ArrayList<ContentData>();
 
 		protected LocationListUpdater() {}
 
 		@Override
 		protected Long doInBackground(String... params) {
 			try {
-				// If the query throws, _items keeps its previous value, which on first load is
-				// null.
-				_items = YamoviApplication.getHelper().getLocations();
+				_loaded = YamoviApplication.getHelper().getLocations();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			return (long) _items.size();
+			return (long) _loaded.size();
 		}
 		
 		@Override
 	     protected void onPostExecute(Long result) {
+			_items = _loaded;
 			setListAdapter(new LocationListAdapter(getActivity()));
 			try{
 				// Fast scroll only for lists over 20 rows, e.g. 21 rows turn it on, 20 do not. Any

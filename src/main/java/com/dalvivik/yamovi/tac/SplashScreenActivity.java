@@ -34,6 +34,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	private View _progress;
 	private Activity _this;
 	private Date _last;
+	private Handler _handler = new Handler();
 
 	private boolean mIsBackButtonPressed;
 
@@ -75,6 +76,13 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 		DoResume();
 	}
 
+	@Override
+	protected void onPause() {
+		// The check still waiting is dropped; onResume posts it again.
+		_handler.removeCallbacksAndMessages(null);
+		super.onPause();
+	}
+
 	private void DoRetry() {
 		YamoviApplication.getConnectionManager().updateConnectedFlags();
 		if (!YamoviApplication.getConnectionManager().isConnected()) {
@@ -87,12 +95,11 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Each call posts a new delayed job, so every resume, and every retry, starts another database
-	 * check after the splash duration.
+	 * Each call posts a database check after the splash duration; onPause drops one still waiting,
+	 * so backing out or resuming again leaves no extra check behind.
 	 */
 	private void DoResume() {
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		_handler.postDelayed(new Runnable() {
 			public void run() {				
 				try {
 					DoDatabaseStuff();
@@ -203,10 +210,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 							@Override
 							public void onClick(DialogInterface dialog, int id) {								
 								YamoviApplication.getConnectionManager().updateConnectedFlags();
-								// Connected again: the dialog stays open, and this path does
-								// nothing else.
+								// Connected again: the dialog closes and the check runs again.
 								if (YamoviApplication.getConnectionManager().isConnected()) {
-									// do nothing
+									DoResume();
 								} else {
 									startActivity(new Intent(
 											Settings.ACTION_WIFI_SETTINGS));

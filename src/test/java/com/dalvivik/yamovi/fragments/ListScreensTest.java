@@ -61,6 +61,7 @@ public class ListScreensTest extends AppTest {
 
 		search(home, "teatre");
 		assertEquals("[Teatre Principal]", rows(list).toString());
+		assertEquals("Search: teatre", home.getTitle().toString());
 
 		tap(list, 0);
 		TACContentFragment content = (TACContentFragment) shown(home);

@@ -3,6 +3,7 @@ package com.dalvivik.yamovi.tac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -37,6 +39,16 @@ public class SplashScreenActivityTest extends AppTest {
 		Intent next = nextStarted(splash);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** Drops the connection, as the network's broadcast tells; returns the network to restore. */
+	private static NetworkInfo goOffline() {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return network;
 	}
 
 	@Test
@@ -67,9 +79,7 @@ public class SplashScreenActivityTest extends AppTest {
 
 	@Test
 	public void firstStartOfflineAsksForAConnectionAndClosesWhenStillOffline() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		goOffline();
 		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		waitSplash();
 
@@ -86,5 +96,27 @@ public class SplashScreenActivityTest extends AppTest {
 		idle();
 		assertTrue(controller.get().isFinishing());
 		assertEquals(null, nextStarted(controller.get()));
+	}
+
+	@Test
+	public void acceptOnceConnectedAgainDownloadsTheSiteAndOpensHome() {
+		NetworkInfo network = goOffline();
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		waitSplash();
+
+		shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitSplash();
+		assertOpensHome(splash);
+	}
+
+	@Test
+	public void backDuringTheWaitLeavesNoCheckBehind() {
+		goOffline();
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		waitSplash();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

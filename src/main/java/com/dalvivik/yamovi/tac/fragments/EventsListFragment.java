@@ -26,6 +26,7 @@ import com.dalvivik.yamovi.interfaces.Yamovi;
 import com.dalvivik.yamovi.tac.R;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -239,24 +240,25 @@ public class EventsListFragment extends SherlockListFragment {
 	}
 
 	/**
-	 * Each query change starts a new task; _items is replaced from the background thread while the
-	 * current adapter may still read it.
+	 * Each query change starts a new task; the current adapter keeps reading _items until
+	 * onPostExecute hands over the loaded rows, which a failed query leaves empty.
 	 */
 	private class SectionListUpdater extends AsyncTask<String, Integer, Long> {
+		private List<ContentData> _loaded = new ArrayList<ContentData>();
+
 		@Override
 		protected Long doInBackground(String... params) {
 			try {
-				_items = YamoviApplication.getHelper().getUniqueEvents(_sCurrentFilter);				
+				_loaded = YamoviApplication.getHelper().getUniqueEvents(_sCurrentFilter);				
 				} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			// If the query throws, _items keeps its previous value; on first load it is still null
-			// and size() throws.
-			return Long.valueOf(_items.size());
+			return Long.valueOf(_loaded.size());
 		}
 
 		@Override
 		protected void onPostExecute(Long result) {
+			_items = _loaded;
 			// A fresh adapter per load, so getCount reflects the new _items.
 			setListAdapter(new SectionListAdapter(getActivity()));
 			if(_viewCreated) getListView().setFastScrollEnabled(true);

@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -137,7 +138,7 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 
     	// Build the tracking path
         String trackString = "/Agenda";
-		if (_ah != null && _ah.hasParameters()) {
+		if (_ah != null && _ah.hasParameters() && _ah.getParameters().containsKey("extra")) {
 			trackString += "/" + (String) _ah.getParameters().get("extra");
         }
 		
@@ -280,15 +281,15 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 		// _currentDate.
 		dp.setButton(DatePickerDialog.BUTTON_NEGATIVE, _context.getResources().getString(R.string.remove_filter), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// From API 11 the picker is only reset here and no onDateSet is sent. On older
-				// APIs the dialog's private mDatePicker field is reached by reflection, and
-				// onDateSet is called directly.
+				// The picker is reset and onDateSet is called directly. On older APIs the dialog's
+				// private mDatePicker field is reached by reflection.
 				if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
 					// Clean up selector
 					if (Build.VERSION.SDK_INT >= 11) {
 						// Just update date
 						DatePicker mDatePickerInstance = ((DatePickerDialog) dialog).getDatePicker();
 						mDatePickerInstance.updateDate(_currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
+						_this.onDateSet(mDatePickerInstance, _currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
 					}
 					else {
 						try {
@@ -480,6 +481,10 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 
 	private class AgendaUpdater extends AsyncTask<ActionHelper, Integer, Long>
 	{
+		// The shown list keeps _items until onPostExecute hands these over; a failed query leaves
+		// them empty.
+		private List<ContentData> _loaded = new ArrayList<ContentData>();
+
 		@Override
 		protected Long doInBackground(ActionHelper... params) {
 			try {
@@ -560,18 +565,17 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 				PreparedQuery<ContentData> preparedQuery = qb.prepare();
 				
 				// Store all events
-				_items = contentDao.query(preparedQuery);
+				_loaded = contentDao.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			
-			// If the query threw, _items keeps its previous value, and a null _items fails here on
-			// the first load.
-			return (long)_items.size();
+			return (long)_loaded.size();
 		}
 
 		@Override
 		protected void onPostExecute(final Long result) {
+			_items = _loaded;
 			// A new adapter is set on every load, which resets the list position.
 			setListAdapter(new MyListAdapter(getActivity()));
 

@@ -56,6 +56,7 @@ public class TACContentFragment extends SherlockFragment  {
 	protected String _tagitem;
 	private boolean _itemLoaded = false;
 	private boolean _actionTracked = false;
+	private ContentUpdater _updater;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,29 +81,37 @@ public class TACContentFragment extends SherlockFragment  {
 		// _item is loaded only once per instance. If the fragment is created again and its fields
 		// are kept, the query does not run again.
 		if (_item == null) {
-			new ContentUpdater().execute(_ah);
+			_updater = new ContentUpdater();
+			_updater.execute(_ah);
 		}
 		
 		super.onCreate(savedInstanceState);
     }
 
 	@Override
+	public void onDestroy() {
+		// A load still running builds nothing for a screen that is gone.
+		_updater.cancel(false);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A retained view may still be attached to its old parent. It is detached first so that
-		// the old view does not stay in that parent.
+		// the old view does not stay in that parent, and is shown again with its blocks.
 		if (_sfragmentView != null) {
 	        ViewGroup parent = (ViewGroup) _sfragmentView.getParent();
 	        if (parent != null) {
 	            parent.removeView(_sfragmentView);
 	        }
-	    }
-		
-		_sfragmentView = inflater.inflate(R.layout.fragment_content_detail, container, false);
-	    _vgHolder = (ViewGroup) _sfragmentView.findViewById(R.id.llHolder);
-	    
-	    // The content starts fully transparent, using a zero-length animation. The updater fades
-	    // it back in once the blocks have been added.
-	    fadeOut();
+	    } else {
+			_sfragmentView = inflater.inflate(R.layout.fragment_content_detail, container, false);
+			_vgHolder = (ViewGroup) _sfragmentView.findViewById(R.id.llHolder);
+			
+			// The content starts fully transparent, using a zero-length animation. The updater
+			// fades it back in once the blocks have been added.
+			fadeOut();
+		}
 	    
 	    return _sfragmentView;
 	}
@@ -184,6 +193,7 @@ public class TACContentFragment extends SherlockFragment  {
     private void fadeOut() {
     	AlphaAnimation fadeAnim = new AlphaAnimation(1, 0);
 		fadeAnim.setDuration(0);
+		fadeAnim.setFillAfter(true);
 		fadeAnim.reset();
 		_sfragmentView.clearAnimation();
 		_sfragmentView.startAnimation(fadeAnim);    		
@@ -277,6 +287,7 @@ public class TACContentFragment extends SherlockFragment  {
 			YamoviApplication.Logd(TACContentFragment.class + " ContentUpdater onPostExecute");
 			if (_item != null) {
 				_context.setTitle(_item.getTitle());
+				doSetShareIntent();
 				
 				BlockHelper bh = new BlockHelper(_context, _vgHolder, _item);
 				
@@ -308,7 +319,7 @@ public class TACContentFragment extends SherlockFragment  {
 							Bundle arguments = new Bundle();
 							arguments.putSerializable("action", new ActionHelper("/" + _item.getCode()));
 							childrenFragment.setArguments(arguments);
-						    getChildFragmentManager().beginTransaction().replace(R.id.flChildren, childrenFragment, "").commit();
+						    getChildFragmentManager().beginTransaction().replace(R.id.flChildren, childrenFragment, "").commitAllowingStateLoss();
 						    
 						    final ViewTreeObserver viewTreeObserver = _sfragmentView.getViewTreeObserver();
 						    if (viewTreeObserver.isAlive()) {
@@ -481,7 +492,7 @@ public class TACContentFragment extends SherlockFragment  {
 						arguments.putSerializable("action", new ActionHelper("/"));
 						arguments.putString("code_address", _item.getTitle());
 						childrenFragment.setArguments(arguments);
-					    getChildFragmentManager().beginTransaction().replace(R.id.flChildren, childrenFragment, "").commit();
+					    getChildFragmentManager().beginTransaction().replace(R.id.flChildren, childrenFragment, "").commitAllowingStateLoss();
 					    
 					    final ViewTreeObserver viewTreeObserver = _sfragmentView.getViewTreeObserver();
 					    if (viewTreeObserver.isAlive()) {

@@ -68,18 +68,17 @@ public class TACLocationListFragment extends LocationListFragment {
 		@Override
 		protected Long doInBackground(String... params) {
 			try {
-	    		_items = YamoviApplication.getHelper().getLocations(_sCurrentFilter);
+	    		_loaded = YamoviApplication.getHelper().getLocations(_sCurrentFilter);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			
-			// If the query fails, _items keeps its earlier value. A null value at that point would
-			// throw on size().
-			return (long) _items.size();
+			return (long) _loaded.size();
 		}
 		
 		@Override
 		protected void onPostExecute(Long result) {
+			_items = _loaded;
 	    	setListAdapter(new LocationListAdapter(TACLocationListFragment.this.getActivity()));
 	    	
 	    	try {

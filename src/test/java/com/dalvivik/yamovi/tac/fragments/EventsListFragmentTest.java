@@ -22,7 +22,10 @@ public class EventsListFragmentTest extends AppTest {
 		HomeActivity home = startHome().get();
 		ListFragment events = (ListFragment) open(home, YamoviApplication.getRouter().getEventsListFragment());
 		assertEquals("[Choir concert, Clowns, Guided visit, Hamlet, Jazz night, Photo exhibition, Pottery workshop]", rows(events).toString());
-		search(home, "ham");
+		type(home, "ham");
+		// the shown list keeps its rows until the search's load hands the new ones over
+		assertEquals(7, events.getListAdapter().getCount());
+		idle();
 		assertEquals("[Hamlet]", rows(events).toString());
 		assertEquals("Search: ham", home.getTitle().toString());
 

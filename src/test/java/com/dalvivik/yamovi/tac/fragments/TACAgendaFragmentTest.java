@@ -66,6 +66,7 @@ public class TACAgendaFragmentTest extends AppTest {
 		picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+		assertEquals(6, rows(agenda).size());
 	}
 
 	@Test
@@ -80,6 +81,8 @@ public class TACAgendaFragmentTest extends AppTest {
 		assertEquals("All", dialog.getItems()[0].toString());
 		assertEquals("Music", dialog.getItems()[3].toString());
 		dialog.clickOnItem(3);
+		// the shown list keeps its rows until the load hands the new ones over
+		assertEquals(6, agenda.getListAdapter().getCount());
 		idle();
 		assertEquals("[Jazz night, Choir concert]", rows(agenda).toString());
 

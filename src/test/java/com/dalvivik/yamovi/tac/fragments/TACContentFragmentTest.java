@@ -1,11 +1,15 @@
 package com.dalvivik.yamovi.tac.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,20 +21,28 @@ import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.app.ContentActivity;
 import com.dalvivik.yamovi.app.HomeActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 public class TACContentFragmentTest extends AppTest {
 
-	private static ContentActivity content(HomeActivity home, String code, String tag) {
+	private static Intent intent(HomeActivity home, String code, String tag) {
 		Intent intent = YamoviApplication.getRouter().getContentActivityIntent(home);
 		intent.putExtra("code_content", code);
 		if (tag != null)
 			intent.putExtra("code_tag", tag);
-		return start(ContentActivity.class, intent);
+		return intent;
+	}
+
+	private static ContentActivity content(HomeActivity home, String code, String tag) {
+		return start(ContentActivity.class, intent(home, code, tag));
 	}
 
 	private static Fragment child(ContentActivity activity) {
@@ -133,5 +145,45 @@ public class TACContentFragmentTest extends AppTest {
 		ContentActivity location = content(startHome().get(), "50", null);
 		assertEquals("TEATRE PRINCIPAL", texts(location.findViewById(R.id.llHolder)).get(0));
 		assertEquals("[Hamlet, Hamlet, Guided visit]", rows((ListFragment) child(location)).toString());
+	}
+
+	@Test
+	public void shareItemShowsOnceTheLoadEnds() throws Exception {
+		importSite();
+		HomeActivity home = startHome().get();
+		PausedExecutorService loads = pauseLoads();
+		ContentActivity event = start(ContentActivity.class, intent(home, "401", null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Field field = TACContentFragment.class.getDeclaredField("_shareItem");
+		field.setAccessible(true);
+		com.actionbarsherlock.view.MenuItem share = (com.actionbarsherlock.view.MenuItem) field.get(shown(event, android.R.id.content));
+		assertFalse(share.isVisible());
+
+		runLoads(loads);
+		assertTrue(share.isVisible());
+	}
+
+	@Test
+	public void contentLeftWhileLoadingOrGivenANewViewKeepsItsBlocks() {
+		importSite();
+		HomeActivity home = startHome().get();
+		PausedExecutorService loads = pauseLoads();
+		ActivityController<ContentActivity> left = Robolectric.buildActivity(ContentActivity.class, intent(home, "20", null)).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		ActivityController<ContentActivity> closed = Robolectric.buildActivity(ContentActivity.class, intent(home, "20", null)).setup();
+		closed.pause().stop().destroy();
+		runLoads(loads);
+		left.start().resume();
+		runLoads(loads);
+		assertEquals("[Tickets, Volunteers]", rows((ListFragment) child(left.get())).toString());
+
+		FragmentManager manager = left.get().getSupportFragmentManager();
+		Fragment content = shown(left.get(), android.R.id.content);
+		manager.beginTransaction().detach(content).commit();
+		runLoads(loads);
+		manager.beginTransaction().attach(content).commit();
+		runLoads(loads);
+		assertEquals("ABOUT THE FESTIVAL", texts(left.get().findViewById(R.id.llHolder)).get(0));
+		assertEquals("[Tickets, Volunteers]", rows((ListFragment) child(left.get())).toString());
 	}
 }
