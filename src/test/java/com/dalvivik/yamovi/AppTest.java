@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +26,7 @@ import com.dalvivik.yamovi.helpers.DownloadTask;
 import com.dalvivik.yamovi.helpers.YamoviHelper;
 import com.dalvivik.yamovi.helpers.YamoviInitializer;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.dalvivik.yamovi.data.ContentData;
 import com.dalvivik.yamovi.data.TagData;
 
@@ -145,6 +147,35 @@ public abstract class AppTest {
 		do
 			idle();
 		while (loads.runAll() > 0);
+	}
+
+	/**
+	 * Starts a screen twice while its loads are held: the user leaves one (its state saved) and
+	 * closes the other. The loads then end, and the user comes back to the first.
+	 */
+	protected static <T extends Activity> T leftAndClosedWhileLoading(Class<T> type, Intent intent, PausedExecutorService loads) {
+		ActivityController<T> left = Robolectric.buildActivity(type, intent).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+		runLoads(loads);
+		left.start().resume();
+		runLoads(loads);
+		return left.get();
+	}
+
+	/** Gives a shown fragment a new view, as detaching and attaching it again does. */
+	protected static void remake(FragmentActivity activity, Fragment fragment) {
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		idle();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		idle();
+	}
+
+	/** The share item that a content screen put in the options menu. */
+	protected static MenuItem shareItem(Fragment content) throws Exception {
+		Field field = content.getClass().getDeclaredField("_shareItem");
+		field.setAccessible(true);
+		return (MenuItem) field.get(content);
 	}
 
 	/** Makes every query on a table of the local database fail. */

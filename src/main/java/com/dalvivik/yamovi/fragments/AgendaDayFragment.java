@@ -32,6 +32,7 @@ import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -168,6 +169,10 @@ public class AgendaDayFragment extends SherlockListFragment implements AbsListVi
 
 	/* AgendaUpdater */
 	private class AgendaUpdater extends AsyncTask<ActionHelper, Integer, Long> {
+		// The shown list keeps _items until onPostExecute hands these over; a failed query leaves
+		// them empty.
+		private List<ContentData> _loaded = new ArrayList<ContentData>();
+
 		protected Long doInBackground(ActionHelper... ahs) {
 			try {
 				YamoviApplication.Logd(AgendaDayFragment.class + " AgendaUpdater: " + _date.getTime());
@@ -212,15 +217,18 @@ public class AgendaDayFragment extends SherlockListFragment implements AbsListVi
 				// began on an earlier date.
 				qb.orderByRaw("time(dateStart) ASC, parentCode ASC");
 				PreparedQuery<ContentData> pq = qb.prepare();
-				_items = _contentDao.query(pq);
+				_loaded = _contentDao.query(pq);
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// The DAO hands on a failed query wrapped as unchecked.
+				e.printStackTrace();
 			}
-			// If the query threw, _items is still null and this throws.
-			return (long)_items.size();
+			return (long)_loaded.size();
 	    }
 	    
 	    protected void onPostExecute(Long result) {
+	    	_items = _loaded;
 	    	MyListAdapter listAdapter = new MyListAdapter(getActivity());
 	    	setListAdapter(listAdapter);
 	    	// getListView needs a created view; the flag is cleared on pause so a task finishing

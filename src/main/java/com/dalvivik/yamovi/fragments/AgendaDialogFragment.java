@@ -12,6 +12,7 @@ import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.data.ContentData;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +45,11 @@ public class AgendaDialogFragment extends SherlockDialogFragment {
     	// Load the list of agendas once and cache it
 		if(_agendasArray == null) {
 			try {
-				// If loading fails _agendas stays null and the size call below throws.
+				// If loading fails only the "all" entry is offered.
 				_agendas = YamoviApplication.getHelper().getAgendas();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				_agendas = new ArrayList<ContentData>();
 			}	
 			// Slot 0 is the "all" entry, so the array is one longer than the list and agenda i
 			// sits at index i + 1.

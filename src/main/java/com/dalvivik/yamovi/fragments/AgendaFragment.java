@@ -39,6 +39,7 @@ import com.dalvivik.yamovi.interfaces.Yamovi;
 import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -129,7 +130,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 		((Yamovi.OnMenuListener) _context).onMenuActivatedPosition(YamoviApplication.MENU_POSITION_AGENDAFRAGMENT);
 
 		String viewTrack = "/Agenda";
-		if (_ah != null && _ah.hasParameters()) {
+		if (_ah != null && _ah.hasParameters() && _ah.getParameters().containsKey("extra")) {
 			// The tracked path gains the "extra" parameter, e.g. "/Agenda/music" for extra
 			// "music".
 			viewTrack += "/" + (String) _ah.getParameters().get("extra");
@@ -263,7 +264,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 			dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);	
 		}
 
-		// BUTTON2 resets the picker to _currentDate, clearing the chosen date.
+		// BUTTON2 resets the picker to _currentDate and reloads the list, clearing the chosen date.
 		dialog.setButton(DialogInterface.BUTTON2, _context.getResources().getString(R.string.remove_filter), new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface dialog, int which) {
 		      if (which == DialogInterface.BUTTON2) {
@@ -271,6 +272,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 					if (Build.VERSION.SDK_INT >= 11) {
 						mDatePickerInstance = ((DatePickerDialog) dialog).getDatePicker();
 						mDatePickerInstance.updateDate(_currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
+						_this.onDateSet(mDatePickerInstance, _currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
 					} else {
 						// older platforms have no getDatePicker(), so the picker is read by reflection
 						Field mDatePickerField;
@@ -281,7 +283,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 							YamoviApplication.Logd("DatePickerField: " + mDatePickerField);
 							YamoviApplication.Logd("DatePickerInstance: " + mDatePickerInstance);
 							mDatePickerInstance.updateDate(_currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
-							// Only this branch calls onDateSet directly to reload the list.
+							// onDateSet is called directly to reload the list.
 							_this.onDateSet(mDatePickerInstance, _currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
 						} catch (NoSuchFieldException e) {
 							e.printStackTrace();
@@ -326,6 +328,9 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 	}
 
     private class AgendaUpdater extends AsyncTask<ActionHelper, Integer, Long> {
+        // The shown list keeps _items until onPostExecute hands these over; a failed query leaves
+        // them empty.
+        private List<ContentData> _loaded = new ArrayList<ContentData>();
 
         protected Long doInBackground(ActionHelper... params) {
 			try {
@@ -370,15 +375,18 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 
 				qb.orderBy("dateStart", true);
 				PreparedQuery<ContentData> pq = qb.prepare();
-				_items = _contentDao.query(pq);
+				_loaded = _contentDao.query(pq);
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// The DAO hands on a failed query wrapped as unchecked.
+				e.printStackTrace();
 			}
-	    	// If the query fails on the first load, _items is still null and this line throws.
-	    	return (long) _items.size();
+	    	return (long) _loaded.size();
         }
 
         protected void onPostExecute(Long result) {
+        	_items = _loaded;
         	// A new adapter is set on every reload so the rows follow the replaced _items list.
         	setListAdapter(new MyListAdapter(getActivity()));
         	if (_viewCreated) {

@@ -26,6 +26,7 @@ import com.dalvivik.yamovi.helpers.ActionHelper;
 import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -164,8 +165,9 @@ public class AgendasListFragment extends SherlockListFragment {
 				_items = YamoviApplication.getHelper().getAgendas();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				// A failed query shows an empty list.
+				_items = new ArrayList<ContentData>();
 			}
-			// If getAgendas throws, _items is still null and this line throws.
 			return (long) _items.size();
 		}
 		

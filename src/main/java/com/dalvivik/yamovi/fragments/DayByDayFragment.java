@@ -65,6 +65,7 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
         _todayDate.set(GregorianCalendar.HOUR_OF_DAY, 0);
         _todayDate.set(GregorianCalendar.MINUTE, 0);
         _todayDate.set(GregorianCalendar.SECOND, 0);
+        _todayDate.set(GregorianCalendar.MILLISECOND, 0);
         
         if(getArguments() != null && getArguments().containsKey("action")) {
             _ah = (ActionHelper) getArguments().getSerializable("action");
@@ -209,14 +210,15 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // From API 11 the "Today" button only moves the picker back to today, and
-                        // the choice goes through onDateSet; older versions apply the date
-                        // directly.
+                        // From API 11 the "Today" button moves the picker back to today, and the
+                        // choice goes through onDateSet; older versions apply the date directly.
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
                             if (Build.VERSION.SDK_INT >= 11) {
                                 ((DatePickerDialog)dialog).getDatePicker().updateDate(_todayDate.get(GregorianCalendar.YEAR),
                                         _todayDate.get(GregorianCalendar.MONTH),
                                         _todayDate.get(GregorianCalendar.DATE));                            
+                                _this.onDateSet(((DatePickerDialog)dialog).getDatePicker(), _todayDate.get(GregorianCalendar.YEAR),
+                                        _todayDate.get(GregorianCalendar.MONTH), _todayDate.get(GregorianCalendar.DATE));
                             } else {
                                 ApplyNewDate(_todayDate);
                             }
@@ -229,10 +231,11 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
     
     /**
      * A new day fragment replaces the old one, so the date and filter are fixed by its arguments
-     * when it is created.
+     * when it is created. It is kept as _agenda, which a new view puts back in place.
      */
     public void ApplyFilters() {
         Fragment dayFragment = YamoviApplication.getRouter().getAgendaDayFragment();
+        _agenda = dayFragment;
 
         Bundle args = new Bundle();
         args.putSerializable("date", _date);

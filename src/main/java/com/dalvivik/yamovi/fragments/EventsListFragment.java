@@ -24,6 +24,7 @@ import com.dalvivik.yamovi.data.ContentData;
 import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,11 +64,11 @@ public class EventsListFragment extends SherlockListFragment{
 		@Override
 		protected Long doInBackground(String... params) {
 			try {
-				// If the query throws, _items keeps its previous value, which on first load is
-				// null.
+				// If the query throws, the list is left empty.
 				_items = YamoviApplication.getHelper().getUniqueEvents();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				_items = new ArrayList<ContentData>();
 			}
 			// The count is returned only to satisfy the task signature; onPostExecute ignores it.
 			return (long) _items.size();

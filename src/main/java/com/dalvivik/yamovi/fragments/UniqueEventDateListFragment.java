@@ -23,6 +23,7 @@ import com.dalvivik.yamovi.data.ContentData;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -140,11 +141,11 @@ public class UniqueEventDateListFragment extends SherlockListFragment {
     	@Override
     	protected Long doInBackground(String... params) {
     		try {
-				// Runs off the UI thread; on SQLException _items keeps its old value, which may
-				// still be null when size() is read below.
+				// Runs off the UI thread; on SQLException the list is left empty.
 				_items = YamoviApplication.getHelper().getUniqueEventDates(_titleitem);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				_items = new ArrayList<ContentData>();
 			}
     		return (long) _items.size();
     	}

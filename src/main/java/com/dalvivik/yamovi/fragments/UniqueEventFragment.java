@@ -46,6 +46,7 @@ public class UniqueEventFragment extends SherlockFragment {
 	private boolean _actionTracked = false;
 	protected String _codeitem;
 	protected String _titleitem;
+	private ContentUpdater _updater;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,26 +64,36 @@ public class UniqueEventFragment extends SherlockFragment {
 			_titleitem = getArguments().getString("code_title");
 
 		// _ah is passed as the task parameter but doInBackground does not read it.
-		if (_item == null)
-			new ContentUpdater().execute(_ah);
+		if (_item == null) {
+			_updater = new ContentUpdater();
+			_updater.execute(_ah);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A load still running builds nothing for a screen that is gone.
+		_updater.cancel(false);
+		super.onDestroy();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Detaches any previous view from its old parent before inflating a fresh one, so a stale
-		// view is not left attached.
+		// Detaches any previous view from its old parent and shows it again with its blocks; only
+		// the first time is a view inflated.
 		if (_sfragmentView != null) {
 			ViewGroup parent = (ViewGroup) _sfragmentView.getParent();
 			if (parent != null)
 				parent.removeView(_sfragmentView);
+		} else {
+			_sfragmentView = inflater.inflate(R.layout.fragment_content_detail, container, false);
+
+			_vgHolder = (ViewGroup) _sfragmentView.findViewById(R.id.llHolder);
+
+			// A zero-length fade to alpha 0, kept after it ends, hides the content until fadeIn
+			// runs after loading.
+			fadeOut();
 		}
-
-		_sfragmentView = inflater.inflate(R.layout.fragment_content_detail, container, false);
-
-		_vgHolder = (ViewGroup) _sfragmentView.findViewById(R.id.llHolder);
-
-		// A zero-length fade to alpha 0 hides the content until fadeIn runs after loading.
-		fadeOut();
 
 		return _sfragmentView;
 	}
@@ -171,7 +182,7 @@ public class UniqueEventFragment extends SherlockFragment {
 				// The child fragment manager is used so the date list lives and dies with this
 				// fragment.
 				transaction.replace(R.id.flChildren, contentDateFragment, "");
-        		transaction.commit();
+        		transaction.commitAllowingStateLoss();
 
 
         		//we get the layout of the parent view (our big block)
@@ -254,6 +265,7 @@ public class UniqueEventFragment extends SherlockFragment {
 	private void fadeOut() {
 		AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
 		anim.setDuration(0);
+		anim.setFillAfter(true);
 		anim.reset();
 		_sfragmentView.clearAnimation();
 		_sfragmentView.startAnimation(anim);

@@ -55,6 +55,22 @@ public class DayByDayFragmentTest extends AppTest {
 		click(dayByDay, R.id.previous_day);
 		Calendar back = (Calendar) day(dayByDay).getArguments().getSerializable("date");
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), back.get(Calendar.DAY_OF_YEAR));
+
+		// a day picked in the picker starts at midnight, and the day before it may be today again
+		click(dayByDay, R.id.current_day);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(expected.get(Calendar.YEAR), expected.get(Calendar.MONTH), expected.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(dayByDay, R.id.previous_day);
+		back = (Calendar) day(dayByDay).getArguments().getSerializable("date");
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), back.get(Calendar.DAY_OF_YEAR));
+
+		// a new view shows the day last chosen
+		click(dayByDay, R.id.next_day);
+		ListFragment shownDay = day(dayByDay);
+		remake(home, dayByDay);
+		assertSame(shownDay, day(dayByDay));
 	}
 
 	@Test
@@ -75,6 +91,7 @@ public class DayByDayFragmentTest extends AppTest {
 		picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+		assertEquals("[Pottery workshop, Photo exhibition]", rows(day(dayByDay)).toString());
 	}
 
 	@Test

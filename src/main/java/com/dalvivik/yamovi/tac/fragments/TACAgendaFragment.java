@@ -568,6 +568,9 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 				_loaded = contentDao.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// The DAO hands on a failed query wrapped as unchecked.
+				e.printStackTrace();
 			}
 			
 			return (long)_loaded.size();

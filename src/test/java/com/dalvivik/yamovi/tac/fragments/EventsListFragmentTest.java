@@ -16,6 +16,10 @@ import org.junit.Test;
 
 public class EventsListFragmentTest extends AppTest {
 
+	private static ListFragment dates(UniqueEventActivity event) {
+		return (ListFragment) shown(event, android.R.id.content).getChildFragmentManager().findFragmentById(R.id.flChildren);
+	}
+
 	@Test
 	public void searchedEventOpensItsDatesAndADateOpensItsContent() {
 		importSite();
@@ -35,11 +39,24 @@ public class EventsListFragmentTest extends AppTest {
 		UniqueEventActivity event = start(UniqueEventActivity.class, intent);
 		assertEquals("HAMLET", texts(event.findViewById(R.id.llHolder)).get(0));
 
-		ListFragment dates = (ListFragment) event.getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager().findFragmentById(R.id.flChildren);
+		ListFragment dates = dates(event);
 		assertEquals(2, dates.getListAdapter().getCount());
 		tap(dates, 1);
 		intent = nextStarted(event);
 		assertEquals(ContentActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("402", intent.getStringExtra("code_content"));
+	}
+
+	@Test
+	public void eventLeftWhileLoadingOrGivenANewViewKeepsItsDates() {
+		importSite();
+		Intent intent = YamoviApplication.getRouter().getUniqueEventActivityIntent(startHome().get());
+		intent.putExtra("code_title", "Hamlet");
+		UniqueEventActivity left = leftAndClosedWhileLoading(UniqueEventActivity.class, intent, pauseLoads());
+		assertEquals(2, dates(left).getListAdapter().getCount());
+
+		remake(left, shown(left, android.R.id.content));
+		assertEquals("HAMLET", texts(left.findViewById(R.id.llHolder)).get(0));
+		assertEquals(2, dates(left).getListAdapter().getCount());
 	}
 }
