@@ -22,6 +22,7 @@ import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,8 +40,8 @@ public class AddressListFragment extends SherlockListFragment {
 		this.setHasOptionsMenu(true);
 		_this = this;
 		_context = getSherlockActivity();
-		// _items is null on a fresh instance, so the list is loaded here once; after a failed
-		// query it stays null.
+		// _items is null on a fresh instance, so the list is loaded here once; a failed query
+		// leaves it empty.
 		if (_items == null) {
 			AddressListUpdater agl = new AddressListUpdater();
 			agl.execute();
@@ -110,9 +111,8 @@ public class AddressListFragment extends SherlockListFragment {
 				_items = YamoviApplication.getHelper().getAddresses();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				_items = new ArrayList<String>();
 			}
-			// If getAddresses threw, _items is still null and this line throws instead of
-			// returning a count.
 			return (long)_items.size();
 	    }
 

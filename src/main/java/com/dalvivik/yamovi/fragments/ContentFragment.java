@@ -69,6 +69,8 @@ public class ContentFragment extends SherlockFragment {
 
     private ViewGroup _vgHolder;
 
+    private ContentUpdater _updater;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " onCreate");
@@ -93,29 +95,37 @@ public class ContentFragment extends SherlockFragment {
         if(_item == null) {
             // Runs off the main thread; the result fills _item, _itemLoaded and _titleitem, and
             // the views are built in onPostExecute.
-            new ContentUpdater().execute(_ah);
+            _updater = new ContentUpdater();
+            _updater.execute(_ah);
         }
         
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load still running builds nothing for a screen that is gone.
+        _updater.cancel(false);
+        super.onDestroy();
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-        // Remove fragment view from it's parent
+        // Remove fragment view from it's parent; it is shown again with its blocks
         if(_sfragmentView!=null) {
             ViewGroup parent = (ViewGroup) _sfragmentView.getParent();
             if (parent != null) {
                 parent.removeView(_sfragmentView);
             }
+        } else {
+            _sfragmentView = inflater.inflate(R.layout.fragment_content_detail, container, false);
+            _vgHolder = (ViewGroup) (_sfragmentView.findViewById(R.id.llHolder));
+            
+            // The layout starts fully transparent and is only faded in once the content task
+            // finishes, so a half-built screen is never shown.
+            fadeOut();
         }
-        
-        _sfragmentView = inflater.inflate(R.layout.fragment_content_detail, container, false);
-        _vgHolder = (ViewGroup) (_sfragmentView.findViewById(R.id.llHolder));
-        
-        // The layout starts fully transparent and is only faded in once the content task finishes,
-        // so a half-built screen is never shown.
-        fadeOut();
 
         return _sfragmentView;
     }
@@ -202,9 +212,10 @@ public class ContentFragment extends SherlockFragment {
 
         // Hide container
         AlphaAnimation fadeAnim = new AlphaAnimation(1, 0);
-        // A zero duration makes the hide immediate, and without setFillAfter the view stays
-        // transparent only as long as no other animation replaces this one.
+        // A zero duration makes the hide immediate, and setFillAfter keeps the view transparent
+        // until the fade in replaces this animation.
         fadeAnim.setDuration(0);
+        fadeAnim.setFillAfter(true);
 
         fadeAnim.reset();
         _sfragmentView.clearAnimation();
@@ -324,6 +335,7 @@ public class ContentFragment extends SherlockFragment {
                 
                 // Activity title
                 _context.setTitle(_item.getTitle());
+                doSetShareIntent();
                 
                 BlockHelper bh = new BlockHelper(_context, _vgHolder, _item);
                 switch (_item.getType()) {
@@ -361,7 +373,7 @@ public class ContentFragment extends SherlockFragment {
                             // example "/MUS01" for code "MUS01".
                             args.putSerializable("action", new ActionHelper("/" + _item.getCode()));
                             f.setArguments(args);
-                            getChildFragmentManager().beginTransaction().replace(R.id.flChildren, f, "").commit();
+                            getChildFragmentManager().beginTransaction().replace(R.id.flChildren, f, "").commitAllowingStateLoss();
                             
                             ViewTreeObserver viewTreeObserver = _sfragmentView.getViewTreeObserver(); 
                             if (viewTreeObserver.isAlive()) { 

@@ -33,6 +33,7 @@ import com.dalvivik.yamovi.helpers.ActionHelper;
 import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
     private boolean _onHome = false;
 	
 	/**
-	 * Stays null until the background load assigns it; the adapter and click handler read it
+	 * Stays null until the first load hands its rows over; the adapter and click handler read it
 	 * without a null check.
 	 */
 	protected List<ContentData> _items = null;
@@ -235,6 +236,10 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
 
 	private class SubsectionListUpdater extends AsyncTask<ActionHelper, Integer, Long> 
 	{
+		// The shown list keeps _items until onPostExecute hands these over; a failed query leaves
+		// them empty.
+		private List<ContentData> _loaded = new ArrayList<ContentData>();
+
 		protected Long doInBackground(ActionHelper... args) 
 		{
 			try 
@@ -269,22 +274,26 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
 				qb.orderBy("position", true);
 				PreparedQuery<ContentData> pq = qb.prepare();
 
-				// This runs on a worker thread while the UI thread may read _items.
-				_items = _contentDao.query(pq);
+				// This runs on a worker thread; onPostExecute hands the rows to the list.
+				_loaded = _contentDao.query(pq);
 			}
 			catch (SQLException e) {e.printStackTrace();}
+			// The DAO hands on a failed query wrapped as unchecked.
+			catch (RuntimeException e) {e.printStackTrace();}
 			
-			// If the query throws, _items stays null and this line throws a NullPointerException.
-			return (long) _items.size();
+			return (long) _loaded.size();
 		}
 
 		protected void onPostExecute(Long result) 
 		{
-			// Runs on the UI thread; it assumes the view still exists, since getListView fails if
-			// it does not.
+			// Runs on the UI thread; getListView fails once the view is gone.
+			_items = _loaded;
 			setListAdapter(new SubsectionListAdapter(getActivity()));
-			getListView().setOnScrollListener(_this);
-            getListView().setFastScrollEnabled(true);
+			if (getView() != null)
+			{
+				getListView().setOnScrollListener(_this);
+				getListView().setFastScrollEnabled(true);
+			}
 		}
 	}
 }

@@ -25,6 +25,7 @@ import com.dalvivik.yamovi.helpers.ActionHelper;
 import com.dalvivik.yamovi.interfaces.Yamovi;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -161,9 +162,9 @@ public class TagsListFragment extends SherlockListFragment
 		protected Long doInBackground(String... params) 
 		{
 			try {_items = YamoviApplication.getHelper().getTags();}
-			catch (SQLException e) {e.printStackTrace();}
+			// If getTags throws, the list is left empty.
+			catch (SQLException e) {e.printStackTrace(); _items = new ArrayList<TagData>();}
 			
-			// If getTags throws, _items stays null and size() throws a NullPointerException.
 			return (long) _items.size();
 		}
 

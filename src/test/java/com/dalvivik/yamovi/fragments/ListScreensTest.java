@@ -3,22 +3,27 @@ package com.dalvivik.yamovi.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvivik.yamovi.AppTest;
+import com.dalvivik.yamovi.R;
 import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.app.ContentActivity;
 import com.dalvivik.yamovi.app.HomeActivity;
 import com.dalvivik.yamovi.helpers.ActionHelper;
+import com.dalvivik.yamovi.helpers.RouterHelper;
 import com.dalvivik.yamovi.tac.fragments.TACAgendaFragment;
 import com.dalvivik.yamovi.tac.fragments.TACContentFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ListScreensTest extends AppTest {
 
@@ -88,5 +93,25 @@ public class ListScreensTest extends AppTest {
 		assertTrue(last instanceof ImageView);
 		assertEquals(View.VISIBLE, last.getVisibility());
 		assertNotNull(((ImageView) last).getDrawable());
+	}
+
+	@Test
+	public void listsAndTheAgendaFilterShowNothingWhenTheirQueryFails() {
+		importSite();
+		HomeActivity home = startHome().get();
+		RouterHelper router = YamoviApplication.getRouter();
+		open(home, router.getAgendaFragment());
+		breakTable("content");
+		breakTable("tag");
+
+		shadowOf(home).clickMenuItem(R.id.menu_filter);
+		idle();
+		assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		Fragment[] lists = { router.getAgendaFragment(), router.getEventsListFragment(), router.getAgendasListFragment(),
+				router.getAddressListFragment(), router.getLocationListFragment(), router.getTagsListFragment() };
+		for (Fragment list : lists)
+			assertEquals(list.getClass().getName(), 0, ((ListFragment) open(home, list)).getListAdapter().getCount());
+		Fragment dayByDay = open(home, router.getDayByDayFragment());
+		assertEquals(0, ((ListFragment) dayByDay.getChildFragmentManager().findFragmentById(R.id.agenda_day_frame)).getListAdapter().getCount());
 	}
 }

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.dalvivik.yamovi.AppTest;
 import com.dalvivik.yamovi.R;
 import com.dalvivik.yamovi.TestSite;
@@ -21,7 +20,6 @@ import com.dalvivik.yamovi.YamoviApplication;
 import com.dalvivik.yamovi.app.ContentActivity;
 import com.dalvivik.yamovi.app.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
@@ -154,9 +152,7 @@ public class TACContentFragmentTest extends AppTest {
 		PausedExecutorService loads = pauseLoads();
 		ContentActivity event = start(ContentActivity.class, intent(home, "401", null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Field field = TACContentFragment.class.getDeclaredField("_shareItem");
-		field.setAccessible(true);
-		com.actionbarsherlock.view.MenuItem share = (com.actionbarsherlock.view.MenuItem) field.get(shown(event, android.R.id.content));
+		MenuItem share = shareItem(shown(event, android.R.id.content));
 		assertFalse(share.isVisible());
 
 		runLoads(loads);
@@ -168,22 +164,16 @@ public class TACContentFragmentTest extends AppTest {
 		importSite();
 		HomeActivity home = startHome().get();
 		PausedExecutorService loads = pauseLoads();
-		ActivityController<ContentActivity> left = Robolectric.buildActivity(ContentActivity.class, intent(home, "20", null)).setup();
-		left.pause().saveInstanceState(new Bundle()).stop();
-		ActivityController<ContentActivity> closed = Robolectric.buildActivity(ContentActivity.class, intent(home, "20", null)).setup();
-		closed.pause().stop().destroy();
-		runLoads(loads);
-		left.start().resume();
-		runLoads(loads);
-		assertEquals("[Tickets, Volunteers]", rows((ListFragment) child(left.get())).toString());
+		ActivityController<ContentActivity> gone = Robolectric.buildActivity(ContentActivity.class, intent(home, "20", null)).setup();
+		loads.runAll();
+		idle();
+		// the subsections' own load ends after the screen is gone
+		gone.pause().stop().destroy();
+		ContentActivity left = leftAndClosedWhileLoading(ContentActivity.class, intent(home, "20", null), loads);
+		assertEquals("[Tickets, Volunteers]", rows((ListFragment) child(left)).toString());
 
-		FragmentManager manager = left.get().getSupportFragmentManager();
-		Fragment content = shown(left.get(), android.R.id.content);
-		manager.beginTransaction().detach(content).commit();
-		runLoads(loads);
-		manager.beginTransaction().attach(content).commit();
-		runLoads(loads);
-		assertEquals("ABOUT THE FESTIVAL", texts(left.get().findViewById(R.id.llHolder)).get(0));
-		assertEquals("[Tickets, Volunteers]", rows((ListFragment) child(left.get())).toString());
+		remake(left, shown(left, android.R.id.content));
+		assertEquals("ABOUT THE FESTIVAL", texts(left.findViewById(R.id.llHolder)).get(0));
+		assertEquals("[Tickets, Volunteers]", rows((ListFragment) child(left)).toString());
 	}
 }
