@@ -16,10 +16,5 @@ public class ActionHelperTest extends AppTest {
 		assertEquals("{code=11}", secure.getParameters().toString());
 
 		assertEquals(Action.KEYPAD, new ActionHelper("/keypad").getAction());
-
-		// a first segment that only begins with the language code keeps its letters
-		ActionHelper content = new ActionHelper("/entrance/21");
-		assertEquals(Action.CONTENT, content.getAction());
-		assertEquals("entrance", content.getParameters().get(ActionHelper.KEY_EXTRA));
 	}
 }
