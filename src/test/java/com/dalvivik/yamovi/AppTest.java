@@ -163,6 +163,17 @@ public abstract class AppTest {
 		return left.get();
 	}
 
+	/** Starts a screen and runs its own load; the loads that this one starts then find the table broken. */
+	protected static <T extends Activity> T startAndBreakAfterItsLoad(Class<T> type, Intent intent, String table) {
+		PausedExecutorService loads = pauseLoads();
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		loads.runAll();
+		idle();
+		breakTable(table);
+		runLoads(loads);
+		return activity;
+	}
+
 	/** Gives a shown fragment a new view, as detaching and attaching it again does. */
 	protected static void remake(FragmentActivity activity, Fragment fragment) {
 		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();

@@ -59,4 +59,14 @@ public class EventsListFragmentTest extends AppTest {
 		assertEquals("HAMLET", texts(left.findViewById(R.id.llHolder)).get(0));
 		assertEquals(2, dates(left).getListAdapter().getCount());
 	}
+
+	@Test
+	public void eventShowsNoDatesWhenTheirQueryFails() {
+		importSite();
+		Intent intent = YamoviApplication.getRouter().getUniqueEventActivityIntent(startHome().get());
+		intent.putExtra("code_title", "Hamlet");
+		UniqueEventActivity event = startAndBreakAfterItsLoad(UniqueEventActivity.class, intent, "content");
+		assertEquals("HAMLET", texts(event.findViewById(R.id.llHolder)).get(0));
+		assertEquals(0, dates(event).getListAdapter().getCount());
+	}
 }

@@ -62,6 +62,14 @@ public class TACContentFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void sectionShowsNoSubsectionsWhenTheirQueryFails() {
+		importSite();
+		ContentActivity section = startAndBreakAfterItsLoad(ContentActivity.class, intent(startHome().get(), "20", null), "content");
+		assertEquals("ABOUT THE FESTIVAL", texts(section.findViewById(R.id.llHolder)).get(0));
+		assertEquals(0, ((ListFragment) child(section)).getListAdapter().getCount());
+	}
+
+	@Test
 	public void pageShowsItsDescriptionBlocksAndButtons() throws Exception {
 		importSite();
 		ContentActivity page = content(startHome().get(), "21", null);
