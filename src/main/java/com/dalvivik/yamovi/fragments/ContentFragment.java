@@ -298,8 +298,8 @@ public class ContentFragment extends SherlockFragment {
                     
                     // If action has parameters
                     ActionHelper ah = params[0];
-                    // A null action in params[0] would fail here with an exception that the
-                    // SQLException handler does not catch.
+                    // A null action in params[0] would fail here; it is then handled below like
+                    // a failed query.
                     if(ah.hasParameters() && ah.getParameters().containsKey("code")) {
                         where.and();
                         where.eq("code", ah.getParameters().get("code"));
@@ -318,6 +318,9 @@ public class ContentFragment extends SherlockFragment {
                 }
                 
             } catch (SQLException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                // The DAO hands on a failed query wrapped as unchecked.
                 e.printStackTrace();
             }
             

@@ -131,4 +131,13 @@ public class LibraryConfigurationTest extends AppTest {
 		assertEquals("ABOUT THE FESTIVAL", texts(left.findViewById(R.id.llHolder)).get(0));
 		assertEquals(2, ((ListFragment) content.getChildFragmentManager().findFragmentById(R.id.flChildren)).getListAdapter().getCount());
 	}
+
+	@Test
+	public void contentShowsAnEmptyScreenWhenItsQueryFails() {
+		importSite();
+		Intent intent = YamoviApplication.getRouter().getContentActivityIntent(startHome().get());
+		intent.putExtra("code_content", "20");
+		breakTable("content");
+		assertTrue(texts(start(ContentActivity.class, intent).findViewById(R.id.llHolder)).isEmpty());
+	}
 }

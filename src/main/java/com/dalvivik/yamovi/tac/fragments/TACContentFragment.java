@@ -277,6 +277,9 @@ public class TACContentFragment extends SherlockFragment  {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// The DAO hands on a failed query wrapped as unchecked.
+				e.printStackTrace();
 			}
 
 			return null;

@@ -70,6 +70,14 @@ public class TACContentFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void contentShowsAnEmptyScreenWhenItsQueryFails() {
+		importSite();
+		HomeActivity home = startHome().get();
+		breakTable("content");
+		assertTrue(texts(content(home, "21", null).findViewById(R.id.llHolder)).isEmpty());
+	}
+
+	@Test
 	public void pageShowsItsDescriptionBlocksAndButtons() throws Exception {
 		importSite();
 		ContentActivity page = content(startHome().get(), "21", null);
