@@ -106,7 +106,10 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
         // the newly inflated layout.
         getChildFragmentManager().beginTransaction().replace(R.id.agenda_day_frame, _agenda, "").commit();
         
+        // A new view keeps the label of the day last chosen.
+        CharSequence dayLabel = (_btnDay != null) ? _btnDay.getText() : null;
         _btnDay= ((Button) _sfragmentView.findViewById(R.id.current_day));
+        if(dayLabel != null) _btnDay.setText(dayLabel);
         _btnDay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ManageDatePickerClick();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.Button;
 
 import com.dalvivik.yamovi.AppTest;
 import com.dalvivik.yamovi.R;
@@ -69,8 +70,10 @@ public class DayByDayFragmentTest extends AppTest {
 		// a new view shows the day last chosen
 		click(dayByDay, R.id.next_day);
 		ListFragment shownDay = day(dayByDay);
+		String shownLabel = ((Button) dayByDay.getView().findViewById(R.id.current_day)).getText().toString();
 		remake(home, dayByDay);
 		assertSame(shownDay, day(dayByDay));
+		assertEquals(shownLabel, ((Button) dayByDay.getView().findViewById(R.id.current_day)).getText().toString());
 	}
 
 	@Test
