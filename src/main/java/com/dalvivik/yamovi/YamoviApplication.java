@@ -192,7 +192,7 @@ public class YamoviApplication extends Application {
     {
         // The preferences file is named after PROJECT_PACKAGE, so changing that resource starts
         // from an empty store.
-        _prefs = getBaseContext().getSharedPreferences(PROJECT_PACKAGE, 0);
+        _prefs = getBaseContext().getSharedPreferences(PROJECT_PACKAGE, Context.MODE_PRIVATE);
 
         // Stores the default language only on first run; a later choice made through setLanguage
         // is kept.

@@ -259,7 +259,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 	
 	private void ManageDatePickerClick() {
 		DatePickerDialog dialog = new DatePickerDialog(_context, this, _date.get(Calendar.YEAR), _date.get(Calendar.MONTH), _date.get(Calendar.DAY_OF_MONTH));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// One second is taken off now so that today itself stays selectable.
 			dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);	
 		}
@@ -269,7 +269,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 		   public void onClick(DialogInterface dialog, int which) {
 		      if (which == DialogInterface.BUTTON2) {
 					DatePicker mDatePickerInstance;
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						mDatePickerInstance = ((DatePickerDialog) dialog).getDatePicker();
 						mDatePickerInstance.updateDate(_currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
 						_this.onDateSet(mDatePickerInstance, _currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));

@@ -202,7 +202,7 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
         // Choose a date
         final DatePickerDialog dialog = new DatePickerDialog(_context, this, _date.get(GregorianCalendar.YEAR),
                 _date.get(GregorianCalendar.MONTH), _date.get(GregorianCalendar.DATE));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Subtracting one second keeps the current moment itself selectable; setMinDate is
             // only available from API 11.
             dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
@@ -216,7 +216,7 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
                         // From API 11 the "Today" button moves the picker back to today, and the
                         // choice goes through onDateSet; older versions apply the date directly.
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 ((DatePickerDialog)dialog).getDatePicker().updateDate(_todayDate.get(GregorianCalendar.YEAR),
                                         _todayDate.get(GregorianCalendar.MONTH),
                                         _todayDate.get(GregorianCalendar.DATE));                            

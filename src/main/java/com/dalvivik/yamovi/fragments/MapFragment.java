@@ -165,7 +165,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnInfoW
 		         public void onGlobalLayout() {
 		             // The listener removal method was renamed in API 16; the old name is used
 		             // below that level.
-		             if (Build.VERSION.SDK_INT < 16) {
+		             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		            	 _view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		             } else {
 		            	 _view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

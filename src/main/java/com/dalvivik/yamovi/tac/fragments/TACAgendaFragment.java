@@ -275,7 +275,7 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 		// Show a date picker starting at the selected date
 		DatePickerDialog dp = new DatePickerDialog(_context, _this, _date.get(Calendar.YEAR), _date.get(Calendar.MONTH), _date.get(Calendar.DAY_OF_MONTH));
 		// setMinDate exists only from API 11. The one-second margin keeps today selectable.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			dp.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 		// The negative button is relabelled as the filter-removal action and resets the picker to
 		// _currentDate.
@@ -285,7 +285,7 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 				// private mDatePicker field is reached by reflection.
 				if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
 					// Clean up selector
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// Just update date
 						DatePicker mDatePickerInstance = ((DatePickerDialog) dialog).getDatePicker();
 						mDatePickerInstance.updateDate(_currentDate.get(Calendar.YEAR), _currentDate.get(Calendar.MONTH), _currentDate.get(Calendar.DAY_OF_MONTH));
