@@ -264,7 +264,7 @@ public class AgendaDayFragment extends SherlockListFragment implements AbsListVi
 
 		public long getItemId(int position) {
 			// Ids come from the stored ContentData, so they stay fixed when positions change.
-			return (long)getItem(position).getId();
+			return getItem(position).getId();
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -133,7 +133,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 		if (_ah != null && _ah.hasParameters() && _ah.getParameters().containsKey("extra")) {
 			// The tracked path gains the "extra" parameter, e.g. "/Agenda/music" for extra
 			// "music".
-			viewTrack += "/" + (String) _ah.getParameters().get("extra");
+			viewTrack += "/" + _ah.getParameters().get("extra");
 		}
 		YamoviApplication.getTracker().sendView(viewTrack);
 		YamoviApplication.Logd(AgendaFragment.class + " onResume Tracking: " + viewTrack);
@@ -152,7 +152,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
     	if (header != null) {
 			// The tag is kept in _tag so a row click can pass it on as "code_tag".
 			if (_ah != null && _ah.getParameters() != null && _ah.getParameters().containsKey("extra")) {
-				_tag = (String) _ah.getParameters().get("extra");
+				_tag = _ah.getParameters().get("extra");
 	    		try {
 					TagData tagData = YamoviApplication.getHelper().getTagById(_tag);
 					if (tagData != null && tagData.hasImage()) {
@@ -364,7 +364,7 @@ public class AgendaFragment extends SherlockListFragment implements AbsListView.
 							where.eq("parentCode", new SelectArg(ah.getParameters().get("code")));
 						} else if (ah.getParameters().containsKey("extra")) {
 							where.and();
-							where.like("tags", new SelectArg("%" + (String) ah.getParameters().get("extra") + "%"));		
+							where.like("tags", new SelectArg("%" + ah.getParameters().get("extra") + "%"));		
 						}
 					}					
 				}

@@ -73,7 +73,7 @@ public class ContentFragment extends SherlockFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " onCreate");
+        YamoviApplication.Logd(ContentFragment.class + " onCreate");
         setHasOptionsMenu(true);
         _this = this;
         _context = getSherlockActivity();
@@ -156,7 +156,7 @@ public class ContentFragment extends SherlockFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " onCreateOptionsMenu");
+        YamoviApplication.Logd(ContentFragment.class + " onCreateOptionsMenu");
         
         inflater.inflate(R.menu.content_menu, menu);
         _shareItem = menu.findItem(R.id.menu_share_action);
@@ -194,12 +194,12 @@ public class ContentFragment extends SherlockFragment {
         }
         
         YamoviApplication.getTracker().sendView(s);
-        YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " onResume Tracking: " + s);
+        YamoviApplication.Logd(ContentFragment.class + " onResume Tracking: " + s);
         _actionTracked = true;
     }
     
     private void doSetShareIntent() {
-        YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " doSetShareIntent!");
+        YamoviApplication.Logd(ContentFragment.class + " doSetShareIntent!");
         // The menu may not exist yet when loading finishes; in that case onCreateOptionsMenu sets
         // the intent itself once _itemLoaded is true.
         if(_actionProvider!=null) {
@@ -278,7 +278,7 @@ public class ContentFragment extends SherlockFragment {
 
         @Override
         protected Long doInBackground(ActionHelper... params) {
-            YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " ContentUpdater doInBackground");
+            YamoviApplication.Logd(ContentFragment.class + " ContentUpdater doInBackground");
             
             try {
 
@@ -331,7 +331,7 @@ public class ContentFragment extends SherlockFragment {
         
         @Override
         protected void onPostExecute(Long result) {
-            YamoviApplication.Logd(String.valueOf(ContentFragment.class) + " ContentUpdater onPostExecute");
+            YamoviApplication.Logd(ContentFragment.class + " ContentUpdater onPostExecute");
             
             // The layout for the item is chosen by its type; unknown types add no blocks.
             if (_item != null) {

@@ -150,7 +150,7 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
 
             if(_ah.getParameters().containsKey("code")) {
                 try {
-                    String code = (String) _ah.getParameters().get("code");
+                    String code = _ah.getParameters().get("code");
                     String parentTitle = YamoviApplication.getHelper().getContentTitleByCode(code);
     
                     View view = inflater.inflate(R.layout.filter_item, _filterView, false);
@@ -266,7 +266,7 @@ public class DayByDayFragment extends SherlockFragment implements DatePickerDial
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear,
             int dayOfMonth) {
-        YamoviApplication.Logd(String.valueOf(DayByDayFragment.class) + " onDateSet");
+        YamoviApplication.Logd(DayByDayFragment.class + " onDateSet");
         // The month is zero based, as in DatePicker, and the time is midnight.
         GregorianCalendar newDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         ApplyNewDate(newDate);

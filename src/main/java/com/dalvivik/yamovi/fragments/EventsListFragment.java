@@ -168,7 +168,7 @@ public class EventsListFragment extends SherlockListFragment{
 	    	// Tracking
 	    	String track = "/EventsList";
 			YamoviApplication.getTracker().sendView(track);
-			YamoviApplication.Logd(String.valueOf(EventsListFragment.class) + " onResume Tracking: " + track);
+			YamoviApplication.Logd(EventsListFragment.class + " onResume Tracking: " + track);
 	    	
 	    	// Also set here so a view that survived onPause is flagged usable again.
 	    	_viewCreated = true;

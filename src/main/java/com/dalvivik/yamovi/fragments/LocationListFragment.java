@@ -160,7 +160,7 @@ public class LocationListFragment extends SherlockListFragment{
 	    	// Tracking
 	    	String track = "/LocationList";
 			YamoviApplication.getTracker().sendView(track);
-			YamoviApplication.Logd(String.valueOf(LocationListFragment.class) + " onResume Tracking: " + track);
+			YamoviApplication.Logd(LocationListFragment.class + " onResume Tracking: " + track);
 			
 	        super.onResume();
 	    }

@@ -85,7 +85,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnInfoW
     	String track = "/Map";
 		YamoviApplication.getTracker().sendView(track);
 		// The log tag names AddressListFragment although the tracked view is "/Map".
-		YamoviApplication.Logd(String.valueOf(AddressListFragment.class) + " onResume Tracking: " + track);
+		YamoviApplication.Logd(AddressListFragment.class + " onResume Tracking: " + track);
 
     	setUpMapIfNeeded();
     	
@@ -170,7 +170,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnInfoW
 		             } else {
 		            	 _view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		             }
-	         	     Log.d("YMV","Bounds: " + String.valueOf(_bounds));
+	         	     Log.d("YMV","Bounds: " + _bounds);
 		        	 if (_bounds != null){
 		        		// 50 is the padding in pixels kept between the markers' bounds and the map
 		        		// edge. When there are no markers _bounds stays null and the camera is not

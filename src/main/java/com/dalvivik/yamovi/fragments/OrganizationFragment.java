@@ -53,7 +53,7 @@ public class OrganizationFragment extends SherlockListFragment
 		// The host activity is captured once here and later cast to Yamovi.OnMenuListener,
 		// Yamovi.Headerable and Yamovi.ContentSwitchable, so any host must implement all three or
 		// a ClassCastException follows.
-		_context = (Activity) getSherlockActivity();
+		_context = getSherlockActivity();
         OrganizationAdapter oa = new OrganizationAdapter(_context);
 		setListAdapter(oa);
 	}
@@ -125,7 +125,7 @@ public class OrganizationFragment extends SherlockListFragment
 		final Yamovi.ContentSwitchable home = (Yamovi.ContentSwitchable) _context;
 		
 		OrganizationAdapter oa = (OrganizationAdapter)this.getListAdapter();
-		OrganizationAdapter.Block b = (OrganizationAdapter.Block)oa.getItem(position);
+		OrganizationAdapter.Block b = oa.getItem(position);
 		// The block's action string is parsed so the switch can route on its action type.
 		ActionHelper ah = new ActionHelper(b.getAction());
 		

@@ -64,7 +64,7 @@ public class SubsectionListFragment extends SherlockListFragment implements AbsL
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		_this = this;
-		_context = (SherlockFragmentActivity)getSherlockActivity();
+		_context = getSherlockActivity();
 
 		if(getArguments()!=null && getArguments().containsKey("action"))
 			_ah = (ActionHelper)getArguments().getSerializable("action");

@@ -44,7 +44,7 @@ public class TagsListFragment extends SherlockListFragment
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		_this = this;
-		_context = (SherlockFragmentActivity)getSherlockActivity();
+		_context = getSherlockActivity();
 
 		if(_items==null)
 			new SectionListUpdater().execute();

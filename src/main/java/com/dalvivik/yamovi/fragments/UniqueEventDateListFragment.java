@@ -43,7 +43,7 @@ public class UniqueEventDateListFragment extends SherlockListFragment {
 		setHasOptionsMenu(true);
 
 		_this = this;
-		_context = (SherlockFragmentActivity) this.getSherlockActivity();
+		_context = this.getSherlockActivity();
 
 		if (getArguments() != null && getArguments().containsKey("code_title"))
 			_titleitem = getArguments().getString("code_title");

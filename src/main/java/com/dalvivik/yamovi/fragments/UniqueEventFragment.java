@@ -51,14 +51,14 @@ public class UniqueEventFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		YamoviApplication.Logd(String.valueOf(UniqueEventFragment.class) + " onCreate");
+		YamoviApplication.Logd(UniqueEventFragment.class + " onCreate");
 
 		super.onCreate(savedInstanceState);
 
 		setHasOptionsMenu(true);
 
 		_this = this;
-		_context = (SherlockFragmentActivity) this.getSherlockActivity();
+		_context = this.getSherlockActivity();
 
 		if (getArguments() != null && getArguments().containsKey("code_title"))
 			_titleitem = getArguments().getString("code_title");
@@ -137,7 +137,7 @@ public class UniqueEventFragment extends SherlockFragment {
 	    @Override
 		protected Long doInBackground(ActionHelper... params) {
 
-		    YamoviApplication.Logd(String.valueOf(UniqueEventFragment.class) + " ContentUpdater doInBackground");
+		    YamoviApplication.Logd(UniqueEventFragment.class + " ContentUpdater doInBackground");
 
 			try {
 				_item = YamoviApplication.getHelper().getFirstEventByTitle(_titleitem);
@@ -151,7 +151,7 @@ public class UniqueEventFragment extends SherlockFragment {
 
     	@Override
 	    protected void onPostExecute(Long result) {
-            YamoviApplication.Logd(String.valueOf(UniqueEventFragment.class) + " ContentUpdater onPostExecute");
+            YamoviApplication.Logd(UniqueEventFragment.class + " ContentUpdater onPostExecute");
 
             if (_item != null) {
             	_context.setTitle(_item.getTitle());
@@ -248,13 +248,13 @@ public class UniqueEventFragment extends SherlockFragment {
 			s = "/UniqueEvent";
 
 		YamoviApplication.getTracker().sendView(s);
-        YamoviApplication.Logd(String.valueOf(UniqueEventFragment.class) + " onResume Tracking: " + s);
+        YamoviApplication.Logd(UniqueEventFragment.class + " onResume Tracking: " + s);
 
         _actionTracked = true;
 	}
 
 	private void doSetShareIntent() {
-		YamoviApplication.Logd(String.valueOf(UniqueEventFragment.class) + " doSetShareIntent!");
+		YamoviApplication.Logd(UniqueEventFragment.class + " doSetShareIntent!");
 
 		if (_actionProvider != null) {
 			_actionProvider.setShareIntent(ShareIntent());

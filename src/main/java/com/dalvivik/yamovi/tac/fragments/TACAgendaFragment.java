@@ -88,7 +88,7 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 	    setHasOptionsMenu(true);
 		
 		_this = this;
-		_context = (SherlockFragmentActivity)getSherlockActivity();
+		_context = getSherlockActivity();
 		_date = new GregorianCalendar();
 		// _currentDate is the same object as _date, not a copy. Any setTime on _date (as in
 		// AgendaUpdater) moves it too, while onDateSet swaps _date for a new object and leaves
@@ -139,7 +139,7 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
     	// Build the tracking path
         String trackString = "/Agenda";
 		if (_ah != null && _ah.hasParameters() && _ah.getParameters().containsKey("extra")) {
-			trackString += "/" + (String) _ah.getParameters().get("extra");
+			trackString += "/" + _ah.getParameters().get("extra");
         }
 		
 		// Track it
@@ -162,7 +162,7 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 		if (header != null && _ah != null && _ah.getParameters() != null && _ah.getParameters().containsKey("extra")) {
 			// The "extra" parameter is a tag id. It is kept in _tag so it can be passed on as
 			// "code_tag" when an event is opened.
-			_tag = (String) _ah.getParameters().get("extra");
+			_tag = _ah.getParameters().get("extra");
 			TagData tag;
 			try {
 				tag = YamoviApplication.getHelper().getTagById(_tag);
@@ -527,12 +527,12 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 							qw.eq("parentCode", ah.getParameters().get("code"));
 							// Selecting either parent code as a filter turns off the exclusion
 							// below.
-							if (((String) ah.getParameters().get("code")).equals(parentExpositions) || ((String) ah.getParameters().get("code")).equals(parentTallers))
+							if (ah.getParameters().get("code").equals(parentExpositions) || ah.getParameters().get("code").equals(parentTallers))
 								gettingExpositions = true;
 						}
 						
 						if (ah.getParameters().containsKey("extra")) {
-							String tagName = (String) ah.getParameters().get("extra");
+							String tagName = ah.getParameters().get("extra");
 				    		qw.and();
 							// A substring match on the tags column, so a tag name that is
 							// contained in another tag also matches.

@@ -522,7 +522,7 @@ public class TACContentFragment extends SherlockFragment  {
 										        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	
 										    totalHeight += mView.getMeasuredHeight();
-										    YamoviApplication.Logd("HEIGHT: " + i + " => " + String.valueOf(totalHeight));
+										    YamoviApplication.Logd("HEIGHT: " + i + " => " + totalHeight);
 										    
 										}
 	
