@@ -43,8 +43,7 @@ public class AddressListFragment extends SherlockListFragment {
 		// _items is null on a fresh instance, so the list is loaded here once; a failed query
 		// leaves it empty.
 		if (_items == null) {
-			AddressListUpdater agl = new AddressListUpdater();
-			agl.execute();
+			new AddressListUpdater().execute();
 		}
 		_context.setTitle(_context.getString(R.string.title_addressList));
 	}
@@ -119,8 +118,7 @@ public class AddressListFragment extends SherlockListFragment {
 	    protected void onPostExecute(Long result) {
 	    	// The adapter reads _items directly, so it is only created once the background load
 	    	// has assigned the list.
-	    	AddressListAdapter listAdapter = new AddressListAdapter(getActivity());
-	    	setListAdapter(listAdapter);
+	    	setListAdapter(new AddressListAdapter(getActivity()));
 	    }
 	}
 	

@@ -71,8 +71,7 @@ public class AgendaDayFragment extends SherlockListFragment implements AbsListVi
 		// The ActionHelper from the arguments, possibly null, is passed to the task and decides
 		// the extra filter.
 		if (_items == null) {
-			AgendaUpdater agu = new AgendaUpdater();
-			agu.execute(_ah);
+			new AgendaUpdater().execute(_ah);
 		}
 	}
 	
@@ -162,8 +161,7 @@ public class AgendaDayFragment extends SherlockListFragment implements AbsListVi
 		GregorianCalendar newDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 		// _date is replaced only by a different day, yet the list is reloaded either way.
 		if(newDate.compareTo(_date) != 0) _date = newDate;
-		AgendaUpdater agu = new AgendaUpdater();
-		agu.execute(_ah);
+		new AgendaUpdater().execute(_ah);
 	}
 	/* /Date picker */
 
@@ -229,8 +227,7 @@ public class AgendaDayFragment extends SherlockListFragment implements AbsListVi
 	    
 	    protected void onPostExecute(Long result) {
 	    	_items = _loaded;
-	    	MyListAdapter listAdapter = new MyListAdapter(getActivity());
-	    	setListAdapter(listAdapter);
+	    	setListAdapter(new MyListAdapter(getActivity()));
 	    	// getListView needs a created view; the flag is cleared on pause so a task finishing
 	    	// in the background skips this call.
 	    	if(_viewCreated) getListView().setFastScrollEnabled(true);	    	

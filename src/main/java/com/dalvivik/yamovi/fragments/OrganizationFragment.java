@@ -54,8 +54,7 @@ public class OrganizationFragment extends SherlockListFragment
 		// Yamovi.Headerable and Yamovi.ContentSwitchable, so any host must implement all three or
 		// a ClassCastException follows.
 		_context = getSherlockActivity();
-        OrganizationAdapter oa = new OrganizationAdapter(_context);
-		setListAdapter(oa);
+		setListAdapter(new OrganizationAdapter(_context));
 	}
 
 	@Override 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +87,7 @@ public class BlockHelper {
 			if ((_data.getSubtitle() != null) && !_data.getSubtitle().equals("")) {
 				LayoutInflater inflater = _context.getLayoutInflater();
 				TextView titleView = (TextView) inflater.inflate(RES_BLOCK_SUBTITLE_LAYOUT, _view, false);
-				Spanned result;
-				result = Html.fromHtml(_data.getSubtitle());
-				titleView.setText(result);
+				titleView.setText(Html.fromHtml(_data.getSubtitle()));
 				if (YamoviApplication.getContentTypeface() != null) {
 					titleView.setTypeface(YamoviApplication.getContentTypeface());
 				}
@@ -308,9 +305,7 @@ public class BlockHelper {
 										holderView.addView(btnHolderView);
 									} else {									
 										TextView tvP = (TextView) inflater.inflate(RES_BLOCK_DESCRIPTION_P_LAYOUT, holderView, false);
-										Spanned result;
-										result = Html.fromHtml(element.html());
-										tvP.setText(result);
+										tvP.setText(Html.fromHtml(element.html()));
 										if (YamoviApplication.getContentTypeface() != null) {
 											tvP.setTypeface(YamoviApplication.getContentTypeface());
 										}
@@ -322,9 +317,7 @@ public class BlockHelper {
 						} else if (element.tag() == Tag.valueOf("h3")) {
 							if (!element.text().replace("\u00a0", "").equals("")) {
 								TextView tvH3 = (TextView) inflater.inflate(RES_BLOCK_DESCRIPTION_H3_LAYOUT, holderView, false);
-								Spanned result;
-								result = Html.fromHtml(element.html().replace("&nbsp;", ""));
-								tvH3.setText(result);
+								tvH3.setText(Html.fromHtml(element.html().replace("&nbsp;", "")));
 								if (YamoviApplication.getContentTypeface() != null) {
 									tvH3.setTypeface(YamoviApplication.getContentTypeface());
 								}
@@ -336,9 +329,7 @@ public class BlockHelper {
 							for (Element entry : element.children()) {
 								if (!entry.text().replace("&nbsp;", "").equals("")) {
 									TextView tvP = (TextView) inflater.inflate(RES_BLOCK_DESCRIPTION_P_LAYOUT, holderView, false);
-									Spanned result;
-									result = Html.fromHtml(entry.html());
-									tvP.setText(result);
+									tvP.setText(Html.fromHtml(entry.html()));
 									if (YamoviApplication.getContentTypeface() != null) {
 										tvP.setTypeface(YamoviApplication.getContentTypeface());
 									}

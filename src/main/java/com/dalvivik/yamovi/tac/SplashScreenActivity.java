@@ -192,11 +192,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 				// downloading..
 				Toast.makeText(_this, getString(R.string.downloading_init),
 						Toast.LENGTH_LONG).show();
-				DownloadTask dlt = new DownloadTask(
-						new SplashYamoviInitializer());
 				// The initializer's onPostExecute ends the splash only after the download task
 				// finishes.
-				dlt.execute(new String[] { YamoviHelper.GetWholeUrl() });
+				new DownloadTask(new SplashYamoviInitializer()).execute(YamoviHelper.GetWholeUrl());
 			} else {
 				// no database yet and no connection
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -249,9 +247,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 				Toast.makeText(_this, getString(R.string.downloading_updates),
 						Toast.LENGTH_LONG).show();
 
-				DownloadTask dlt = new DownloadTask(new SplashYamoviUpdater());
-				dlt.execute(new String[] { YamoviHelper
-						.GetUpdateUrl(_last.getTime()) });
+				new DownloadTask(new SplashYamoviUpdater()).execute(YamoviHelper.GetUpdateUrl(_last.getTime()));
 			} else {
 				EndAnimations();
 			}

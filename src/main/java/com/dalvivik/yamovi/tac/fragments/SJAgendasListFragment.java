@@ -28,8 +28,7 @@ public class SJAgendasListFragment extends AgendasListFragment {
 			// Types 1 and 3 are agendas, switched into the current activity as an "/Agenda/"
 			// action; every other type starts the content activity.
 			if(section.getType() == 1  || section.getType() == 3){
-				Fragment fragment = null;
-				fragment = YamoviApplication.getRouter().getAgendaFragment();
+				Fragment fragment = YamoviApplication.getRouter().getAgendaFragment();
 				Bundle bdl = new Bundle();
 				bdl.putSerializable("action", new ActionHelper("/Agenda/" + blockId));
 				fragment.setArguments(bdl);

@@ -422,8 +422,6 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 	        // Get content for given position
 	        ContentData item = getItem(pos);
 	        if (item != null) {
-	        	int id = item.getId();
-
 	            // Create temporal date: today
 	            Date currentDate = _date.getTime();
 	            
