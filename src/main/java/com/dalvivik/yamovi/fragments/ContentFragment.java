@@ -447,7 +447,7 @@ public class ContentFragment extends SherlockFragment {
                         final View layout = view.findViewById(R.id.rlContainer);
                         layout.setClickable(true);
                         
-                        final Yamovi.ContentSwitchable switcheable = YamoviApplication.getRouter().getContentSwitchable();
+                        final Yamovi.ContentSwitchable switchable = YamoviApplication.getRouter().getContentSwitchable();
                         
                         layout.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -458,8 +458,8 @@ public class ContentFragment extends SherlockFragment {
                                 
                                 // The router may return no switchable target, in which case the
                                 // activity still finishes without switching.
-                                if (switcheable != null) {
-                                    switcheable.switchContentDelayed(agendaFilteredActivityFragment);
+                                if (switchable != null) {
+                                    switchable.switchContentDelayed(agendaFilteredActivityFragment);
                                 }
 
                                 // The agenda opens in the underlying screen, so this activity is

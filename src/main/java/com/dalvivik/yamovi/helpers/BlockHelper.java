@@ -86,12 +86,12 @@ public class BlockHelper {
 		if (IsUsable()) {
 			if ((_data.getSubtitle() != null) && !_data.getSubtitle().equals("")) {
 				LayoutInflater inflater = _context.getLayoutInflater();
-				TextView titleView = (TextView) inflater.inflate(RES_BLOCK_SUBTITLE_LAYOUT, _view, false);
-				titleView.setText(Html.fromHtml(_data.getSubtitle()));
+				TextView subtitleView = (TextView) inflater.inflate(RES_BLOCK_SUBTITLE_LAYOUT, _view, false);
+				subtitleView.setText(Html.fromHtml(_data.getSubtitle()));
 				if (YamoviApplication.getContentTypeface() != null) {
-					titleView.setTypeface(YamoviApplication.getContentTypeface());
+					subtitleView.setTypeface(YamoviApplication.getContentTypeface());
 				}
-				resultView = titleView;				
+				resultView = subtitleView;				
 			}
 		}
 

@@ -50,12 +50,12 @@ public final class ConnectionManagerConfiguration {
             return this;
         }
 
-        private void initEmptyFiledsWithDefaultValues() {
+        private void initEmptyFieldsWithDefaultValues() {
 
         }
 
         public ConnectionManagerConfiguration build() {
-            initEmptyFiledsWithDefaultValues();
+            initEmptyFieldsWithDefaultValues();
             return new ConnectionManagerConfiguration(this);
         }
     }

@@ -172,12 +172,12 @@ public class EventsListFragment extends SherlockListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		// The item title serves as the event key; an empty title opens nothing.
-		ContentData section = _items.get(position);
-		String blockId = section.getTitle();
-		if (!blockId.equals("")) {
+		ContentData item = _items.get(position);
+		String title = item.getTitle();
+		if (!title.equals("")) {
 			Intent i = YamoviApplication.getRouter().getUniqueEventActivityIntent(_context);
 			Bundle sb = new Bundle();
-			sb.putString("code_title", blockId);
+			sb.putString("code_title", title);
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			i.putExtras(sb);
 			startActivity(i);

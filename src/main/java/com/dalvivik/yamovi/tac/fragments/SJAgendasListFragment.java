@@ -23,14 +23,14 @@ public class SJAgendasListFragment extends AgendasListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		
 		ContentData section = _items.get(position);
-		String blockId = section.getCode();		
-		if (!blockId.equals("")) {
+		String code = section.getCode();		
+		if (!code.equals("")) {
 			// Types 1 and 3 are agendas, switched into the current activity as an "/Agenda/"
 			// action; every other type starts the content activity.
 			if(section.getType() == 1  || section.getType() == 3){
 				Fragment fragment = YamoviApplication.getRouter().getAgendaFragment();
 				Bundle bdl = new Bundle();
-				bdl.putSerializable("action", new ActionHelper("/Agenda/" + blockId));
+				bdl.putSerializable("action", new ActionHelper("/Agenda/" + code));
 				fragment.setArguments(bdl);
 				((Yamovi.ContentSwitchable) _context).switchContent(fragment, "");
 				// Notified on both branches so the listener learns of every selection.
@@ -40,8 +40,8 @@ public class SJAgendasListFragment extends AgendasListFragment {
 			}
 			else{
 				Bundle sb = new Bundle();
-				sb.putSerializable("action", new ActionHelper(blockId));
-				sb.putString("code_content", blockId);
+				sb.putSerializable("action", new ActionHelper(code));
+				sb.putString("code_content", code);
 				sb.putString("code_title", section.getTitle());
 				Intent i = YamoviApplication.getRouter().getContentActivityIntent(_context);
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

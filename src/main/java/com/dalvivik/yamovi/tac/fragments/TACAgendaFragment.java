@@ -217,19 +217,19 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Get content with given position
 		ContentData content = _items.get(position);
-		String parentCode = content.getCode();
+		String code = content.getCode();
 		
 		// Rows with an empty code do not open a detail screen and do not notify the callback.
-		if (!parentCode.equals("")) {
-			Bundle bupdle = new Bundle();
-			bupdle.putString("code_content", parentCode);
-			bupdle.putString("code_title", content.getTitle());
+		if (!code.equals("")) {
+			Bundle bundle = new Bundle();
+			bundle.putString("code_content", code);
+			bundle.putString("code_title", content.getTitle());
 			if (_tag != null && !_tag.equals(""))
-				bupdle.putString("code_tag", _tag);
+				bundle.putString("code_tag", _tag);
 			
 			Intent contentIntent = YamoviApplication.getRouter().getContentActivityIntent(_context);
 			contentIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			contentIntent.putExtras(bupdle);
+			contentIntent.putExtras(bundle);
 			startActivity(contentIntent);
 			_context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			
@@ -433,8 +433,8 @@ public class TACAgendaFragment extends SherlockListFragment implements AbsListVi
             	// header for today.
             	Date oldDate = null;
 	        	if (pos > 0) {
-	        		ContentData itemNew = getItem(pos-1);
-	        		oldDate = itemNew.getDateStart();
+	        		ContentData previousItem = getItem(pos-1);
+	        		oldDate = previousItem.getDateStart();
 	        		
 	        		// Check if it's before today: force compare to be beteen the same day
 	        		if (oldDate.compareTo(currentDate) <= 0)

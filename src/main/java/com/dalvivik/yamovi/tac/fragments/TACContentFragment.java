@@ -382,7 +382,7 @@ public class TACContentFragment extends SherlockFragment  {
 						View layout = view.findViewById(R.id.rlContainer);
 						layout.setClickable(true);
 						
-						final Yamovi.ContentSwitchable switcheable = YamoviApplication.getRouter().getContentSwitchable();
+						final Yamovi.ContentSwitchable switchable = YamoviApplication.getRouter().getContentSwitchable();
 						
 						layout.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -395,7 +395,7 @@ public class TACContentFragment extends SherlockFragment  {
 								arguments.putSerializable("action", new ActionHelper("/Agenda/" + _item.getCode()));
 								fragment.setArguments(arguments);
 								
-								if (switcheable != null) { switcheable.switchContentDelayed(fragment); }
+								if (switchable != null) { switchable.switchContentDelayed(fragment); }
 								
 								_context.finish();
 								_context.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_right);
